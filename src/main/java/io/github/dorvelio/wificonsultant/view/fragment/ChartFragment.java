@@ -1,0 +1,101 @@
+package io.github.dorvelio.wificonsultant.view.fragment;
+
+import android.app.Fragment;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.ArrayMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.db.chart.view.LineChartView;
+
+import io.github.dorvelio.wificonsultant.R;
+import io.github.dorvelio.wificonsultant.scan3.SignalRecorder;
+import io.github.dorvelio.wificonsultant.data.wifi.SignalHistory;
+
+/**
+ * Shows the RSSI history of one BSSID, or of the current connection, and redraws the line each
+ * time the recorder reports a threshold change.
+ */
+public class ChartFragment extends Fragment {
+    private LineChartView chartView;
+    private boolean myConnection = false;
+    private String bssid = "";
+    private com.db.chart.c.e chartData;
+    private SignalRecorder scanner;
+    private ArrayMap<Long, Integer> rssiMap;
+    private SignalHistory series;
+
+    private SignalRecorder.WifiMonitorListener scanListener = new SignalRecorder.WifiMonitorListener() {
+        @Override
+        public void onDataChanged(boolean state) {
+            
+        }
+
+        @Override
+        public void onThresholdChanged(int rssi) {
+            // Picks the same source as onCreateView, so the chart keeps following the network
+            // chosen by the arguments.
+            if (myConnection) rssiMap = scanner.getGlobalRssi();
+            else rssiMap = scanner.getBssidHistory(bssid);
+            series.setRssiHistory(rssiMap);
+            if (series != null) {
+                float[] rssiSeries = series.getRssiSeries();
+                chartView.a(0, rssiSeries);
+                chartView.b();
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View chartView = inflater.inflate(R.layout.fragment_rssi_chart, null);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // With no arguments, myConnection stays false and bssid stays empty, so the per-BSSID
+            // history is requested.
+            myConnection = bundle.getBoolean("args-key-my-connection", false);
+            bssid = bundle.getString("item-details-wifi-bssid", "");
+        }
+        this.chartView = (LineChartView) chartView.findViewById(R.id.lineChartViewRssi);
+        scanner = SignalRecorder.getInstance();
+        // Registered here and removed in onDestroyView; keeping the pair balanced stops the
+        // recorder calling back into a fragment whose view is gone.
+        scanner.addListener(scanListener);
+        if (myConnection) rssiMap = scanner.getGlobalRssi();
+        else rssiMap = scanner.getBssidHistory(bssid);
+        series = new SignalHistory(rssiMap);
+        buildChart();
+        return chartView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // scanner is assigned only in onCreateView.
+        if (scanner != null)
+            scanner.removeListener(scanListener);
+    }
+
+    private void buildChart() {
+        float[] rssiSeries = series.getRssiSeries();
+        String[] labels = series.getTimeLabels();
+        chartData = new com.db.chart.c.e(labels, rssiSeries);
+        chartData.a(Color.parseColor("#ffffff"));
+        chartData.e(Color.parseColor("#33ffffff"));
+        chartData.b(true);
+        chartView.a(chartData);
+        chartView.a(1.f).b(com.db.chart.d.a.a_2.OUTSIDE).a(com.db.chart.d.a.a_2.OUTSIDE)
+                .b(Color.parseColor("#ffffff")).a(Color.parseColor("#ffffff")).a(true).b(true);
+        int[] range = series.computeAxisRange(rssiSeries);
+        // The axis call is made only when exactly three values come back; otherwise it is skipped.
+        if (range != null && range.length == 3) {
+            chartView.a(range[0], range[1], range[2]);
+        }
+
+        com.db.chart.a.a animation = new com.db.chart.a.a();
+        chartView.a(animation);
+    }
+
+}

@@ -1,0 +1,367 @@
+package io.github.dorvelio.wificonsultant.view.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.db.chart.view.StackBarChartView;
+
+import io.github.dorvelio.wificonsultant.R;
+import io.github.dorvelio.wificonsultant.manager.SignalRecorder;
+import io.github.dorvelio.wificonsultant.data.wifi.ChannelData;
+import io.github.dorvelio.wificonsultant.data.wifi.WifiDataManager;
+import io.github.dorvelio.wificonsultant.presenter.DetailPresenter;
+import io.github.dorvelio.wificonsultant.presenter.SummaryPresenter;
+import io.github.dorvelio.wificonsultant.view.activity.ConnectionHistoryActivity;
+import io.github.dorvelio.wificonsultant.view.activity.LanDeviceActivity;
+import io.github.dorvelio.wificonsultant.view.listener.ConnectionRecordListener;
+import io.github.dorvelio.wificonsultant.view.listener.DeviceStatusListener;
+
+/**
+ * Shows channel scores for the connected band, device capability flags and the current
+ * connection's Wi-Fi and DHCP details. It refreshes the chart when a scan finishes and the channel
+ * and DHCP fields when Wi-Fi info changes.
+ */
+public class MyDetailsFragment extends Fragment {
+    private TextView channelDescription, myChannelText, referenceChannelText;
+    private StackBarChartView channelChart;
+    private com.db.chart.c.b channelSeries;
+    private com.db.chart.c.b referenceSeries;
+
+    private TextView brandText, modelText, androidVerText, netVendorText, macText;
+    private TextView p2pText, tdlsText, rttText, scanText, netOffloadText, powerReportText;
+    private ImageView p2pIcon, tdlsIcon, rttIcon;
+    private ImageView support5gIcon;
+    private ImageView alwaysScanIcon, netOffloadIcon, powerReportIcon;
+    private ImageView vendorIcon, netTypeIcon;
+
+    private TextView ssidText, wifiVendorText, wifiMacText, capabilitiesText;
+    private TextView rssiText, linkSpeedText, freqText;
+    private TextView dhcpServerIpText, dhcpGatewayText, dhcpNetmaskText, dhcpDns1Text, dhcpDns2Text, dhcpLeaseText;
+
+    private SignalRecorder wifiMonitor;
+    private ChannelData channelData;
+    private WifiDataManager deviceState;
+    private SummaryPresenter deviceInfoLoader;
+    private DetailPresenter dhcpInfoLoader;
+    private final String TAG = "MyDetailsMainFragment";
+
+    private boolean is5GHz = false;
+
+    private TextView connectionHistoryText;
+    private TextView lanDeviceText;
+
+    /**
+     * Uses the band chosen in onCreateView, so is5GHz must be set before this runs. Labels, scores
+     * and reference info all come from the same band, so the bars line up with their labels.
+     */
+    private void loadChannelChart() {
+        String[] channelLegend = channelData.getChannelLabels(is5GHz);
+        float[] channelScore = channelData.getChannelScores(is5GHz);
+        float[] referenceChannelInfo = channelData.getReferenceChannelInfo(is5GHz);
+
+        if (is5GHz) {
+            channelDescription.setText(getString(R.string.activity_my_details_5_g_channel));
+        } else {
+            channelDescription.setText(getString(R.string.activity_my_details_2_4_g_channel));
+        }
+
+        // The score series is added first and the reference series second. onScanFinished updates
+        // them by index 0 and 1, so this order must stay the same.
+        channelSeries = new com.db.chart.c.b(channelLegend, channelScore);
+        channelSeries.a(Color.parseColor("#1fbba6"));
+        channelChart.a(channelSeries);
+
+        referenceSeries = new com.db.chart.c.b(channelLegend, referenceChannelInfo);
+        referenceSeries.a(Color.parseColor("#E0E0E1"));
+        channelChart.a(referenceSeries);
+
+        channelChart.setBarSpacing(com.db.chart.a_2.a(7f));
+        channelChart.setRoundCorners(com.db.chart.a_2.a(1f));
+        channelChart
+                .a(1f)
+                .b(com.db.chart.d.a.a_2.OUTSIDE)
+                .a(com.db.chart.d.a.a_2.OUTSIDE)
+                .b(Color.parseColor("#ffffff"))
+                .a(Color.parseColor("#afb7c1"))
+                .a(false)
+                .b(false);
+
+        com.db.chart.a.a animation = new com.db.chart.a.a();
+        channelChart.a(animation);
+
+        // The reference text is written only when exactly three channels come back. Otherwise the
+        // text view keeps whatever it showed before.
+        int[] referenceChannel = channelData.getReferenceChannels(is5GHz);
+
+        if (referenceChannel != null && referenceChannel.length == 3) {
+            String referenceChanneString = String.format("%d, %d, %d", referenceChannel[0], referenceChannel[1],referenceChannel[2]);
+            referenceChannelText.setText(referenceChanneString);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated with no parent, so layout params from the container are not
+        // applied to the root view.
+        View rootView = inflater.inflate(R.layout.fragment_my_details_main, null);
+
+        // channel
+        channelDescription = (TextView) rootView.findViewById(R.id.textViewChannelDescription);
+        myChannelText = (TextView) rootView.findViewById(R.id.textViewMyChannel);
+        referenceChannelText = (TextView) rootView.findViewById(R.id.textViewReferenceChannel);
+        channelChart = (StackBarChartView) rootView.findViewById(R.id.stackBarChartViewChannel);
+
+        // device info
+        brandText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoBrand);
+        modelText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoModel);
+        androidVerText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoAndroidVer);
+        netVendorText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoNetVendor);
+        macText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoMac);
+        p2pText = (TextView) rootView.findViewById(R.id.textView_mydevice_p2p);
+        tdlsText = (TextView) rootView.findViewById(R.id.textView_mydevice_tdls);
+        rttText = (TextView) rootView.findViewById(R.id.textView_mydevice_rtt);
+        scanText = (TextView) rootView.findViewById(R.id.textView_mydevice_scan);
+        netOffloadText = (TextView) rootView.findViewById(R.id.textView_mydevice_net_offload);
+        powerReportText = (TextView) rootView.findViewById(R.id.textView_mydevice_power_report);
+        p2pIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupportP2P);
+        tdlsIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupportTDLS);
+        rttIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupportRTT);
+        support5gIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupport5G);
+        alwaysScanIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceAlwaysScan);
+        netOffloadIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceNetOffload);
+        powerReportIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDevicePowerRepo);
+
+        // wifi info
+        vendorIcon = (ImageView) rootView.findViewById(R.id.imageViewWifiVendor);
+        netTypeIcon = (ImageView) rootView.findViewById(R.id.imageViewMyWifiNetType);
+        ssidText = (TextView) rootView.findViewById(R.id.textViewItemWifiSSID);
+        wifiVendorText = (TextView) rootView.findViewById(R.id.textViewItemWifiVendor);
+        wifiMacText = (TextView) rootView.findViewById(R.id.textViewItemWifiMac);
+        capabilitiesText = (TextView) rootView.findViewById(R.id.textViewItemWifiCapabilities);
+        rssiText = (TextView) rootView.findViewById(R.id.textViewMyWifiRssi);
+        linkSpeedText = (TextView) rootView.findViewById(R.id.textViewMyWifiLinkSpeed);
+        freqText = (TextView) rootView.findViewById(R.id.textViewMyWifiFreq);
+
+        // dhcp info
+        dhcpServerIpText = (TextView) rootView.findViewById(R.id.textViewDHCPServerIp);
+        dhcpGatewayText = (TextView) rootView.findViewById(R.id.textViewDHCPGateway);
+        dhcpNetmaskText = (TextView) rootView.findViewById(R.id.textViewDHCPNetmask);
+        dhcpDns1Text = (TextView) rootView.findViewById(R.id.textViewDHCPDns1);
+        dhcpDns2Text = (TextView) rootView.findViewById(R.id.textViewDHCPDns2);
+        dhcpLeaseText = (TextView) rootView.findViewById(R.id.textViewDHCPLease);
+
+        connectionHistoryText = (TextView) rootView.findViewById(R.id.textViewConnectionHistory);
+        connectionHistoryText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ConnectionHistoryActivity.class);
+                getActivity().startActivity(intent);
+            }
+        });
+
+        lanDeviceText = (TextView) rootView.findViewById(R.id.textViewLanDevice);
+        lanDeviceText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), LanDeviceActivity.class);
+                getActivity().startActivity(intent);
+            }
+        });
+
+        // The listener is added here and removed in onDestroyView. Each view creation adds the
+        // listener once and each view teardown removes it once, so callbacks stop touching views
+        // that are gone.
+        wifiMonitor = SignalRecorder.getInstance();
+        wifiMonitor.addListener(wifiListener);
+
+        channelData = ChannelData.getInstance();
+        deviceState = WifiDataManager.getInstance();
+
+        // The band is read once per view creation. A later change of band is not picked up by the
+        // scan callback until the view is created again.
+        is5GHz = deviceState.is5GhzBandConnected();
+
+        myChannelText.setText(deviceState.getChannel() + "");
+
+        // The channel text and band are set before the chart is built.
+        loadChannelChart();
+
+        // Both presenters are built after the listener fields exist. Field initializers run before
+        // onCreateView, so deviceListener and dhcpListener are never null here.
+        deviceInfoLoader = new SummaryPresenter(deviceListener);
+        deviceInfoLoader.refresh();
+
+        dhcpInfoLoader = new DetailPresenter(dhcpListener);
+        dhcpInfoLoader.refresh();
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The null check covers a view that is torn down before onCreateView got as far as
+        // assigning wifiMonitor.
+        if (wifiMonitor != null) {
+            wifiMonitor.removeListener(wifiListener);
+        }
+    }
+
+
+    private SignalRecorder.WifiMonitorListener wifiListener = new SignalRecorder.WifiMonitorListener() {
+
+        @Override
+        public void onWifiInfoChanged(int count) {
+            myChannelText.setText(deviceState.getChannel() + "");
+            if (dhcpInfoLoader != null) {
+                dhcpInfoLoader.refresh();
+            }
+        }
+
+        @Override
+        public void onScanFinished(boolean result) {
+            if (result) {
+                if (is5GHz) {
+                    channelChart.a(0, channelData.getChannelScores(true));
+                    channelChart.a(1, channelData.getReferenceChannelInfo(true));
+                    channelDescription.setText(getString(R.string.activity_my_details_5_g_channel));
+                } else {
+                    channelChart.a(0, channelData.getChannelScores(false));
+                    channelChart.a(1, channelData.getReferenceChannelInfo(false));
+                    channelDescription.setText(getString(R.string.activity_my_details_2_4_g_channel));
+                }
+                // The updated values are applied to the chart only after both series are replaced.
+                channelChart.b();
+
+                int[] referenceChannel = channelData.getReferenceChannels(is5GHz);
+
+                if (referenceChannel != null && referenceChannel.length == 3) {
+                    String ref = String.format("%d, %d, %d", referenceChannel[0], referenceChannel[1], referenceChannel[2]);
+                    referenceChannelText.setText(ref);
+                }
+            }
+        }
+    };
+
+    private DeviceStatusListener deviceListener = new DeviceStatusListener() {
+
+        @Override
+        public void onDeviceStatusChanged(String brand, String model, String androidVer,
+                                          String netVendor, String addressMac,
+                                          boolean isSupport5G, boolean isSupportP2P, boolean isSupportTDLS,
+                                          boolean isSupportRTT, boolean isSupportAlwaysScan, boolean isSupportNetOffload,
+                                          boolean isSupportPowerRepot) {
+            brandText.setText(brand);
+            modelText.setText(model);
+            androidVerText.setText(androidVer);
+
+            // A null vendor leaves the previous text in place. The other fields are set even when
+            // null.
+            if (netVendor != null) {
+                netVendorText.setText(netVendor);
+            }
+            macText.setText(addressMac);
+
+            // These are the same colors the chart uses for its scores and axis, so supported
+            // features match the chart's accent color.
+            int green = Color.parseColor("#1fbba6");
+            int gray = Color.parseColor("#afb7c1");
+
+            if (isSupport5G) {
+                support5gIcon.setImageResource(R.drawable.ic_svg_graph_green_5g);
+            } else {
+                support5gIcon.setImageResource(R.drawable.ic_svg_graph_green_2_4g);
+            }
+
+            if (isSupportP2P) {
+                p2pIcon.setImageResource(R.drawable.ic_wlan_p2p_support);
+                p2pText.setTextColor(green);
+            } else {
+                p2pIcon.setImageResource(R.drawable.ic_wlan_p2p_unsupport);
+                p2pText.setTextColor(gray);
+            }
+
+            if (isSupportTDLS) {
+                tdlsIcon.setImageResource(R.drawable.ic_wlan_tdls_support);
+                tdlsText.setTextColor(green);
+            } else {
+                tdlsIcon.setImageResource(R.drawable.ic_wlan_tdls_unsupport);
+                tdlsText.setTextColor(gray);
+            }
+
+            if (isSupportRTT) {
+                rttIcon.setImageResource(R.drawable.ic_wlan_rtt_support);
+                rttText.setTextColor(green);
+            } else {
+                rttIcon.setImageResource(R.drawable.ic_wlan_rtt_unsupport);
+                rttText.setTextColor(gray);
+            }
+
+            if (isSupportAlwaysScan) {
+                alwaysScanIcon.setImageResource(R.drawable.ic_wlan_always_scan_support);
+                scanText.setTextColor(green);
+            } else {
+                alwaysScanIcon.setImageResource(R.drawable.ic_wlan_always_scan_unsupport);
+                scanText.setTextColor(gray);
+            }
+
+            if (isSupportNetOffload) {
+                netOffloadIcon.setImageResource(R.drawable.ic_wlan_net_offload_support);
+                netOffloadText.setTextColor(green);
+            } else {
+                netOffloadIcon.setImageResource(R.drawable.ic_wlan_net_offload_unsupport);
+                netOffloadText.setTextColor(gray);
+            }
+
+            if (isSupportPowerRepot) {
+                powerReportIcon.setImageResource(R.drawable.ic_wlan_power_report_support);
+                powerReportText.setTextColor(green);
+            } else {
+                powerReportIcon.setImageResource(R.drawable.ic_wlan_power_report_unsupport);
+                powerReportText.setTextColor(gray);
+            }
+        }
+    };
+
+    private ConnectionRecordListener dhcpListener = new ConnectionRecordListener() {
+
+        @Override
+        public void onConnectionRecordChanged(final String ssid, final String vendor, final String mac,
+                                              final String capabilities, final String rssi, final String speed,
+                                              final String freq, final String gps, final int vendorIconResId, boolean is5G,
+                                              final String dhcpServerIp, final String dhcpGateway,
+                                              final String dhcpNetmask, final String dhcpDns1, final String dhcpDns2,
+                                              final String dhcpLease) {
+            ssidText.setText(ssid);
+            wifiVendorText.setText(vendor);
+            wifiMacText.setText(mac);
+            capabilitiesText.setText(capabilities);
+            rssiText.setText(rssi);
+            linkSpeedText.setText(speed);
+            freqText.setText(freq);
+
+            vendorIcon.setImageResource(vendorIconResId);
+            if (is5G) {
+                netTypeIcon.setImageResource(R.drawable.ic_svg_graph_green_5g);
+            } else {
+                netTypeIcon.setImageResource(R.drawable.ic_svg_graph_green_2_4g);
+            }
+
+            dhcpServerIpText.setText(dhcpServerIp);
+            dhcpGatewayText.setText(dhcpGateway);
+            dhcpNetmaskText.setText(dhcpNetmask);
+            dhcpDns1Text.setText(dhcpDns1);
+            dhcpDns2Text.setText(dhcpDns2);
+            dhcpLeaseText.setText(dhcpLease);
+        }
+    };
+}

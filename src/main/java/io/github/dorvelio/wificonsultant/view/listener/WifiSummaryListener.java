@@ -1,0 +1,28 @@
+package io.github.dorvelio.wificonsultant.view.listener;
+
+/**
+ * Classname: WifiSummaryListener
+ * Description: 关于Wifi摘要信息的UI更新接口
+ */
+
+public interface WifiSummaryListener {
+
+    /**
+     * 结果更新后，修改Wifi摘要信息的引用组件
+     * @param ssid              Wifi名称
+     * @param linkSpeed         Wifi速率
+     * @param vendor            厂商信息
+     * @param routerTypeDetail  路由器型号
+     * @param channel           信道
+     * @param headerId          头部图标
+     * @param is5G              是否是5G频段
+     */
+    void onWifiSummaryChanged(String ssid,
+                       String linkSpeed,
+                       String vendor,
+                       String routerTypeDetail,
+                       String channel,
+                       int headerId,
+                       boolean is5G);
+
+}
