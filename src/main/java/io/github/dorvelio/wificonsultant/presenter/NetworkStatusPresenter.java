@@ -39,7 +39,7 @@ public class NetworkStatusPresenter {
         // When no vendor is stored, the view first gets null and the lookup result later
         // overwrites statusText directly.
         if (vendor == null) {
-            VendorLookupTask task = new VendorLookupTask(MyApplication.getContext(), new VendorLookupTask.VendorListener() {
+            VendorLookupTask task = new VendorLookupTask(MyApplication.getInstance(), new VendorLookupTask.VendorListener() {
                 @Override
                 public void onVendorFound(String result) {
                     if (result != null && !result.equals("")) {

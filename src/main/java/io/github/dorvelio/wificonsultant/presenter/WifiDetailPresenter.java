@@ -20,12 +20,12 @@ public class WifiDetailPresenter {
     public void refresh() {
         if (scanner == null || view == null) return;
         String bssid = scanner.getBssid();
-        String caps = scanner.getCapabilities();
+        String caps = scanner.getSecurity();
         // A null capabilities string counts as no WPS rather than failing.
         boolean hasWps = caps != null && caps.contains("WPS");
 
         int vendorIcon = VendorLogo.getVendorLogo(bssid);
-        view.showWifiDetail(scanner.getSsid(), bssid, scanner.getVendor(), caps, scanner.getLevel() + "", scanner.getFrequency() + "", scanner.getChannel() + "", vendorIcon, scanner.is5Ghz(), hasWps);
+        view.showWifiDetail(scanner.getSsid(), bssid, scanner.getVendor(), caps, scanner.getRssi() + "", scanner.getFrequency() + "", scanner.getChannel() + "", vendorIcon, scanner.isFiveGhz(), hasWps);
     }
 
     /**

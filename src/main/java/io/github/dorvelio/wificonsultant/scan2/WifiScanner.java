@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import io.github.dorvelio.wificonsultant.manager.SignalRecorder;
+import io.github.dorvelio.wificonsultant.scan3.SignalRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,12 +448,12 @@ public class WifiScanner {
         if (connectionInfo != null && recorder != null) {
             long timestamp = System.currentTimeMillis();
             int rssi = connectionInfo.getRssi();
-            recorder.recordRssi(timestamp, rssi, mainHandler);
+            recorder.onRssiChanged(timestamp, rssi, mainHandler);
         }
 
         if (scanResults != null && recorder != null) {
             long timestamp = System.currentTimeMillis();
-            recorder.recordScan(scanResults, timestamp, mainHandler);
+            recorder.onScanResults(scanResults, timestamp, mainHandler);
         }
     }
 

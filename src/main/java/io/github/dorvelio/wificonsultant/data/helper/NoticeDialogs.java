@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.github.dorvelio.wificonsultant.R;
-import io.github.dorvelio.wificonsultant.common.AppUtils;
+import io.github.dorvelio.wificonsultant.util.AppUtils;
 import io.github.dorvelio.wificonsultant.util.BlurTask;
 import io.github.dorvelio.wificonsultant.scan2.WifiScanner;
 
@@ -30,13 +30,13 @@ public class NoticeDialogs {
      */
     public static void showOpenWifiDialog(final Context context) {
 
-        b.a builder = new b.a(context);
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_open_wifi, null);
 
-        builder.b(contentView);
-        builder.a(context.getString(R.string.dialog_about_confirm), new DialogInterface.OnClickListener() {
+        builder.setView(contentView);
+        builder.setPositiveButton(context.getString(R.string.dialog_about_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dEditText, int which) {
                 // If enabling Wi-Fi is refused with a SecurityException, the system Wi-Fi settings
@@ -49,7 +49,7 @@ public class NoticeDialogs {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private static final int[] backdropIds = {R.drawable.im_backdrop_1, R.drawable.im_backdrop_2, R.drawable.im_backdrop_3, R.drawable.im_backdrop_4, R.drawable.im_backdrop_5, R.drawable.im_backdrop_6, R.drawable.im_backdrop_7, R.drawable.im_backdrop_8, R.drawable.im_backdrop_9, R.drawable.im_backdrop_10, R.drawable.im_backdrop_11};
@@ -117,7 +117,7 @@ public class NoticeDialogs {
      * @param context context
      */
     public static void showFunctionsDialog(Context context) {
-        b.a builder = new b.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_functions, null);
@@ -126,9 +126,9 @@ public class NoticeDialogs {
         // Shows the same version name as the about dialog.
         tvVersion.setText(AppUtils.getVersionName());
 
-        builder.b(view);
-        builder.a(context.getString(R.string.dialog_about_confirm), null);
-        builder.b().show();
+        builder.setView(view);
+        builder.setPositiveButton(context.getString(R.string.dialog_about_confirm), null);
+        builder.create().show();
     }
 
     /**
@@ -137,7 +137,7 @@ public class NoticeDialogs {
      * @param context context
      */
     public static void showAboutDialog(Context context) {
-        b.a builder = new b.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_about, null);
@@ -161,8 +161,8 @@ public class NoticeDialogs {
         tvNote.setAutoLinkMask(Linkify.WEB_URLS);
 
 
-        builder.b(view);
-        builder.a(context.getString(R.string.dialog_about_confirm), null);
-        builder.b().show();
+        builder.setView(view);
+        builder.setPositiveButton(context.getString(R.string.dialog_about_confirm), null);
+        builder.create().show();
     }
 }

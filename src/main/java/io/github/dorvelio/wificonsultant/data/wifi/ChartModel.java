@@ -34,7 +34,7 @@ public class ChartModel {
 
     private ArrayMap<String, ScanResult> results;
     private SparseArray<ArrayList<ScanResult>> resultsByChannel;
-    private ArrayList<com.db.chart.c.d> series;
+    private ArrayList<com.db.chart.model.ChartSet> series;
 
     private int bestChannel;
     private int maxCount;
@@ -143,8 +143,8 @@ public class ChartModel {
     /**
      * 生成图表数据
      */
-    private ArrayList<com.db.chart.c.d> buildSeries(){
-        ArrayList<com.db.chart.c.d> series = new ArrayList<>();
+    private ArrayList<com.db.chart.model.ChartSet> buildSeries(){
+        ArrayList<com.db.chart.model.ChartSet> series = new ArrayList<>();
 
         String[] channels = getChannels();
 
@@ -152,8 +152,8 @@ public class ChartModel {
         // e.g. series 4 uses colour 1.
         for (int i = 0; i < maxCount; i++) {
             float[] data = buildSeriesValues(i);
-            com.db.chart.c.b bs = new com.db.chart.c.b(channels, data);
-            bs.a(seriesColors[i % seriesColors.length]);
+            com.db.chart.model.BarSet bs = new com.db.chart.model.BarSet(channels, data);
+            bs.setColor(seriesColors[i % seriesColors.length]);
 
             series.add(bs);
         }
@@ -254,7 +254,7 @@ public class ChartModel {
         return bestChannel;
     }
 
-    public ArrayList<com.db.chart.c.d> getSeries() {
+    public ArrayList<com.db.chart.model.ChartSet> getSeries() {
         return series;
     }
 

@@ -1,7 +1,7 @@
 package io.github.dorvelio.wificonsultant.data.wifi;
 
 import io.github.dorvelio.wificonsultant.R;
-import io.github.dorvelio.wificonsultant.data.vendor.BssidVendorCache;
+import io.github.dorvelio.wificonsultant.data.helper.BssidVendorCache;
 
 /**
  * 该类通过预置的厂商信息匹配返回对应的厂商logo
@@ -61,7 +61,7 @@ public class VendorLogo {
     };
 
     public static int getVendorLogo(String mac) {
-        String vendor = BssidVendorCache.getInstance().lookupVendor(mac);
+        String vendor = BssidVendorCache.getInstance().get(mac);
         // Any length mismatch between the two arrays makes every lookup return the generic router
         // icon rather than a misaligned logo.
         if(vendor == null || vendor.equals("") || vendorNames.length != vendorLogos.length)

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import io.github.dorvelio.wificonsultant.MyApplication;
-import io.github.dorvelio.wificonsultant.data.vendor.BssidVendorCache;
+import io.github.dorvelio.wificonsultant.data.helper.BssidVendorCache;
 import io.github.dorvelio.wificonsultant.util.AppUtils;
 import io.github.dorvelio.wificonsultant.scan.LanScanner;
 import io.github.dorvelio.wificonsultant.scan2.WifiScanner;
@@ -102,7 +102,7 @@ public class WifiDataManager {
      * both, and initDeviceCapabilities needs wifiManager.
      */
     private WifiDataManager() {
-        wifiMonitor = WifiScanner.getInstance(MyApplication.getContext());
+        wifiMonitor = WifiScanner.getInstance(MyApplication.getInstance());
         wifiMonitor.addListener(listener);
         wifiManager = wifiMonitor.getWifiManager();
         configuredNetworks = wifiMonitor.getConfiguredNetworks();
@@ -213,8 +213,8 @@ public class WifiDataManager {
             if (macAddress != null)
                 macAddress = macAddress.toUpperCase();
             // Both addresses are upper-cased first so lookups use one consistent form.
-            bssidKey = vendorDatabase.lookupVendor(bssid);
-            macKey = vendorDatabase.lookupVendor(macAddress);
+            bssidKey = vendorDatabase.get(bssid);
+            macKey = vendorDatabase.get(macAddress);
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // older APIs don't expose the frequency, so take it from the matching scan result
                 List<ScanResult> scanResults = wifiMonitor.getScanResults();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import io.github.dorvelio.wificonsultant.R;
-import io.github.dorvelio.wificonsultant.model.cache.BssidVendorCache;
+import io.github.dorvelio.wificonsultant.data.helper.BssidVendorCache;
 import io.github.dorvelio.wificonsultant.ui.holder.WifiItemViewHolder;
 import io.github.dorvelio.wificonsultant.scan2.WifiScanner;
 import io.github.dorvelio.wificonsultant.util.VendorLookupTask;
@@ -67,8 +67,8 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
 
         // On a cache miss each bind starts a new lookup; the callback writes to the holder, which
         // may have been recycled to another row by then.
-        if (cache != null && cache.getVendor(bssid) != null) {
-            viewHolder.vendorText.setText(cache.getVendor(bssid));
+        if (cache != null && cache.get(bssid) != null) {
+            viewHolder.vendorText.setText(cache.get(bssid));
         } else {
             VendorLookupTask task = new VendorLookupTask(context, new VendorLookupTask.VendorListener() {
                 @Override
@@ -80,7 +80,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
                         viewHolder.vendorText.setText(result);
                         // Only non-empty results are cached, so empty replies trigger a new lookup
                         // on every bind.
-                        cache.putVendor(bssid, result);
+                        cache.put(bssid, result);
                     }
                 }
             });

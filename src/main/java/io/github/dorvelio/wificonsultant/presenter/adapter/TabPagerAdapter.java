@@ -2,14 +2,14 @@ package io.github.dorvelio.wificonsultant.presenter.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed fragment list; titles may be shorter than the fragments.
  */
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> fragments;
     private List<String> titles;
     public TabPagerAdapter(List<? extends Fragment> fragments, List<String> titles, FragmentManager fm) {

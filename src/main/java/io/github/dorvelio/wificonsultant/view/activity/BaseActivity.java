@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import io.github.dorvelio.wificonsultant.R;
-import io.github.dorvelio.wificonsultant.manager.dialog.NoticeDialogs;
+import io.github.dorvelio.wificonsultant.data.helper.NoticeDialogs;
 
 public class BaseActivity extends AppCompatActivity {
     /**
@@ -78,10 +78,10 @@ public class BaseActivity extends AppCompatActivity {
                 startActivity(historyIntent);
                 return true;
             case R.id.action_function_notice:
-                NoticeDialogs.showFunctionNotice(this);
+                NoticeDialogs.showFunctionsDialog(this);
                 return true;
             case R.id.action_about:
-                NoticeDialogs.showAbout(this);
+                NoticeDialogs.showAboutDialog(this);
                 return true;
         }
         // Items not listed above fall through to the default handling.

@@ -58,7 +58,7 @@ public class ConnectionHistoryActivity extends AppCompatActivity {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setNestedScrollingEnabled(false);
     }
 

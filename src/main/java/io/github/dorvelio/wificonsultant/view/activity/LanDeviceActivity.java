@@ -67,7 +67,7 @@ public class LanDeviceActivity extends AppCompatActivity {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setNestedScrollingEnabled(false);
     }
 
@@ -96,7 +96,7 @@ public class LanDeviceActivity extends AppCompatActivity {
                     adapter.release();
                     progressBar.setVisibility(View.VISIBLE);
                     Snackbar.make(view, "开始扫描，请稍后。", Snackbar.LENGTH_SHORT).
-                            setAction("请稍后。", null).a();
+                            setAction("请稍后。", null).show();
                 }
             }
         });

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import io.github.dorvelio.wificonsultant.R;
-import io.github.dorvelio.wificonsultant.model.helper.NoticeDialogs;
-import io.github.dorvelio.wificonsultant.model.helper.WifiRecordCache;
+import io.github.dorvelio.wificonsultant.data.helper.NoticeDialogs;
+import io.github.dorvelio.wificonsultant.data.helper.WifiRecordCache;
 import io.github.dorvelio.wificonsultant.presenter.NetworkStatusPresenter;
 import io.github.dorvelio.wificonsultant.presenter.adapter.ScanResultAdapter;
 import io.github.dorvelio.wificonsultant.scan2.WifiScanner;
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         wifiManager = WifiScanner.getInstance(this);
         wifiManager.addListener(scanListener);
         if (!wifiManager.isWifiEnabled()) {
-            NoticeDialogs.showWifiDisabledNotice(this);
+            NoticeDialogs.showOpenWifiDialog(this);
         }
         initHeader();
         initRecyclerView();
@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Pull and load-more are disabled, so these callbacks are not expected to fire. If they
         // do, they end the loading state immediately.
         recyclerView.setLoadingListener(loadingListener);
-        recyclerView.a("加载更多", "别拉了，都没了");
+        recyclerView.setFootViewText("加载更多", "别拉了，都没了");
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setNestedScrollingEnabled(false);
     }
 
@@ -152,13 +152,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void a() {
-            recyclerView.A();
+        public void onRefresh() {
+            recyclerView.refreshComplete();
         }
 
         @Override
-        public void b() {
-            recyclerView.z();
+        public void onLoadMore() {
+            recyclerView.loadMoreComplete();
         }
     };
 
@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         boolean hasPermission = false;
         // configureWindow runs here only if permissions are already held. Otherwise it waits for
         // onPermissionsGranted.
-        if (!EasyPermissions.hasPermissions(this, AppUtils.PERMISSIONS)) {
-            EasyPermissions.requestPermissions(this, getString(R.string.permission_notice), requestCode, AppUtils.PERMISSIONS);
+        if (!EasyPermissions.hasPermissions(this, AppUtils.REQUIRED_PERMISSIONS)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_notice), requestCode, AppUtils.REQUIRED_PERMISSIONS);
         } else {
             hasPermission = true;
         }

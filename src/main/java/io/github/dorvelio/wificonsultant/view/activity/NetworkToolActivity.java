@@ -1,7 +1,7 @@
 package io.github.dorvelio.wificonsultant.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -36,9 +36,9 @@ public class NetworkToolActivity extends AppCompatActivity {
      * The three tool pages are kept as support fragments so TabPagerAdapter can take them with
      * getSupportFragmentManager().
      */
-    private m pingFragment;
-    private m netStatFragment;
-    private m arpFragment;
+    private Fragment pingFragment;
+    private Fragment netStatFragment;
+    private Fragment arpFragment;
     private TabPagerAdapter pagerAdapter;
     private final String logTag = "NetworkActivity";
 
@@ -68,7 +68,7 @@ public class NetworkToolActivity extends AppCompatActivity {
 
         // The fragment list and the title list are matched by index, so their order sets the tab
         // order and each tab's label.
-        List<m> fragmentList = new ArrayList<>();
+        List<Fragment> fragmentList = new ArrayList<>();
 
         fragmentList.add(pingFragment);
         fragmentList.add(netStatFragment);
@@ -102,7 +102,7 @@ public class NetworkToolActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The window style is applied before setContentView so it affects the inflated layout.
-        AppUtils.applyWindowStyle(this);
+        AppUtils.applyTheme(this);
         setContentView(R.layout.activity_network_tool);
 
         initToolbar();

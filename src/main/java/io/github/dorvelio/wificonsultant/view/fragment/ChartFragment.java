@@ -22,7 +22,7 @@ public class ChartFragment extends Fragment {
     private LineChartView chartView;
     private boolean myConnection = false;
     private String bssid = "";
-    private com.db.chart.c.e chartData;
+    private com.db.chart.model.LineSet chartData;
     private SignalRecorder scanner;
     private ArrayMap<Long, Integer> rssiMap;
     private SignalHistory series;
@@ -42,8 +42,8 @@ public class ChartFragment extends Fragment {
             series.setRssiHistory(rssiMap);
             if (series != null) {
                 float[] rssiSeries = series.getRssiSeries();
-                chartView.a(0, rssiSeries);
-                chartView.b();
+                chartView.updateValues(0, rssiSeries);
+                chartView.notifyDataUpdate();
             }
         }
     };
@@ -81,21 +81,21 @@ public class ChartFragment extends Fragment {
     private void buildChart() {
         float[] rssiSeries = series.getRssiSeries();
         String[] labels = series.getTimeLabels();
-        chartData = new com.db.chart.c.e(labels, rssiSeries);
-        chartData.a(Color.parseColor("#ffffff"));
-        chartData.e(Color.parseColor("#33ffffff"));
-        chartData.b(true);
-        chartView.a(chartData);
-        chartView.a(1.f).b(com.db.chart.d.a.a_2.OUTSIDE).a(com.db.chart.d.a.a_2.OUTSIDE)
-                .b(Color.parseColor("#ffffff")).a(Color.parseColor("#ffffff")).a(true).b(true);
+        chartData = new com.db.chart.model.LineSet(labels, rssiSeries);
+        chartData.setColor(Color.parseColor("#ffffff"));
+        chartData.setFill(Color.parseColor("#33ffffff"));
+        chartData.setSmooth(true);
+        chartView.addData(chartData);
+        chartView.setAxisThickness(1.f).setXLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE).setYLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+                .setLabelsColor(Color.parseColor("#ffffff")).setAxisColor(Color.parseColor("#ffffff")).setXAxis(true).setYAxis(true);
         int[] range = series.computeAxisRange(rssiSeries);
         // The axis call is made only when exactly three values come back; otherwise it is skipped.
         if (range != null && range.length == 3) {
-            chartView.a(range[0], range[1], range[2]);
+            chartView.setAxisBorderValues(range[0], range[1], range[2]);
         }
 
-        com.db.chart.a.a animation = new com.db.chart.a.a();
-        chartView.a(animation);
+        com.db.chart.view.animation.Animation animation = new com.db.chart.view.animation.Animation();
+        chartView.show(animation);
     }
 
 }

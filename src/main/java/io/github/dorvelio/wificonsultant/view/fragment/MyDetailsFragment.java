@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.db.chart.view.StackBarChartView;
 
 import io.github.dorvelio.wificonsultant.R;
-import io.github.dorvelio.wificonsultant.manager.SignalRecorder;
+import io.github.dorvelio.wificonsultant.scan3.SignalRecorder;
 import io.github.dorvelio.wificonsultant.data.wifi.ChannelData;
 import io.github.dorvelio.wificonsultant.data.wifi.WifiDataManager;
 import io.github.dorvelio.wificonsultant.presenter.DetailPresenter;
@@ -31,8 +31,8 @@ import io.github.dorvelio.wificonsultant.view.listener.DeviceStatusListener;
 public class MyDetailsFragment extends Fragment {
     private TextView channelDescription, myChannelText, referenceChannelText;
     private StackBarChartView channelChart;
-    private com.db.chart.c.b channelSeries;
-    private com.db.chart.c.b referenceSeries;
+    private com.db.chart.model.BarSet channelSeries;
+    private com.db.chart.model.BarSet referenceSeries;
 
     private TextView brandText, modelText, androidVerText, netVendorText, macText;
     private TextView p2pText, tdlsText, rttText, scanText, netOffloadText, powerReportText;
@@ -62,9 +62,9 @@ public class MyDetailsFragment extends Fragment {
      * and reference info all come from the same band, so the bars line up with their labels.
      */
     private void loadChannelChart() {
-        String[] channelLegend = channelData.getChannelLabels(is5GHz);
-        float[] channelScore = channelData.getChannelScores(is5GHz);
-        float[] referenceChannelInfo = channelData.getReferenceChannelInfo(is5GHz);
+        String[] channelLegend = channelData.getChannels(is5GHz);
+        float[] channelScore = channelData.getCounts(is5GHz);
+        float[] referenceChannelInfo = channelData.getInverted(is5GHz);
 
         if (is5GHz) {
             channelDescription.setText(getString(R.string.activity_my_details_5_g_channel));
@@ -74,31 +74,31 @@ public class MyDetailsFragment extends Fragment {
 
         // The score series is added first and the reference series second. onScanFinished updates
         // them by index 0 and 1, so this order must stay the same.
-        channelSeries = new com.db.chart.c.b(channelLegend, channelScore);
-        channelSeries.a(Color.parseColor("#1fbba6"));
-        channelChart.a(channelSeries);
+        channelSeries = new com.db.chart.model.BarSet(channelLegend, channelScore);
+        channelSeries.setColor(Color.parseColor("#1fbba6"));
+        channelChart.addData(channelSeries);
 
-        referenceSeries = new com.db.chart.c.b(channelLegend, referenceChannelInfo);
-        referenceSeries.a(Color.parseColor("#E0E0E1"));
-        channelChart.a(referenceSeries);
+        referenceSeries = new com.db.chart.model.BarSet(channelLegend, referenceChannelInfo);
+        referenceSeries.setColor(Color.parseColor("#E0E0E1"));
+        channelChart.addData(referenceSeries);
 
-        channelChart.setBarSpacing(com.db.chart.a_2.a(7f));
-        channelChart.setRoundCorners(com.db.chart.a_2.a(1f));
+        channelChart.setBarSpacing(com.db.chart.Tools.fromDpToPx(7f));
+        channelChart.setRoundCorners(com.db.chart.Tools.fromDpToPx(1f));
         channelChart
-                .a(1f)
-                .b(com.db.chart.d.a.a_2.OUTSIDE)
-                .a(com.db.chart.d.a.a_2.OUTSIDE)
-                .b(Color.parseColor("#ffffff"))
-                .a(Color.parseColor("#afb7c1"))
-                .a(false)
-                .b(false);
+                .setAxisThickness(1f)
+                .setXLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+                .setYLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+                .setLabelsColor(Color.parseColor("#ffffff"))
+                .setAxisColor(Color.parseColor("#afb7c1"))
+                .setXAxis(false)
+                .setYAxis(false);
 
-        com.db.chart.a.a animation = new com.db.chart.a.a();
-        channelChart.a(animation);
+        com.db.chart.view.animation.Animation animation = new com.db.chart.view.animation.Animation();
+        channelChart.show(animation);
 
         // The reference text is written only when exactly three channels come back. Otherwise the
         // text view keeps whatever it showed before.
-        int[] referenceChannel = channelData.getReferenceChannels(is5GHz);
+        int[] referenceChannel = channelData.getBestChannels(is5GHz);
 
         if (referenceChannel != null && referenceChannel.length == 3) {
             String referenceChanneString = String.format("%d, %d, %d", referenceChannel[0], referenceChannel[1],referenceChannel[2]);
@@ -220,7 +220,7 @@ public class MyDetailsFragment extends Fragment {
     private SignalRecorder.WifiMonitorListener wifiListener = new SignalRecorder.WifiMonitorListener() {
 
         @Override
-        public void onWifiInfoChanged(int count) {
+        public void onThresholdChanged(int count) {
             myChannelText.setText(deviceState.getChannel() + "");
             if (dhcpInfoLoader != null) {
                 dhcpInfoLoader.refresh();
@@ -228,21 +228,21 @@ public class MyDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onScanFinished(boolean result) {
+        public void onDataChanged(boolean result) {
             if (result) {
                 if (is5GHz) {
-                    channelChart.a(0, channelData.getChannelScores(true));
-                    channelChart.a(1, channelData.getReferenceChannelInfo(true));
+                    channelChart.updateValues(0, channelData.getCounts(true));
+                    channelChart.updateValues(1, channelData.getInverted(true));
                     channelDescription.setText(getString(R.string.activity_my_details_5_g_channel));
                 } else {
-                    channelChart.a(0, channelData.getChannelScores(false));
-                    channelChart.a(1, channelData.getReferenceChannelInfo(false));
+                    channelChart.updateValues(0, channelData.getCounts(false));
+                    channelChart.updateValues(1, channelData.getInverted(false));
                     channelDescription.setText(getString(R.string.activity_my_details_2_4_g_channel));
                 }
                 // The updated values are applied to the chart only after both series are replaced.
-                channelChart.b();
+                channelChart.notifyDataUpdate();
 
-                int[] referenceChannel = channelData.getReferenceChannels(is5GHz);
+                int[] referenceChannel = channelData.getBestChannels(is5GHz);
 
                 if (referenceChannel != null && referenceChannel.length == 3) {
                     String ref = String.format("%d, %d, %d", referenceChannel[0], referenceChannel[1], referenceChannel[2]);

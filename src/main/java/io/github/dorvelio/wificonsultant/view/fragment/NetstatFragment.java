@@ -2,7 +2,7 @@ package io.github.dorvelio.wificonsultant.view.fragment;
 
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +19,16 @@ import io.github.dorvelio.wificonsultant.scan.CommandTask;
 /**
  * Runs netstat through a CommandTask and shows each output line in a list.
  */
-public class NetstatFragment extends m {
+public class NetstatFragment extends Fragment {
     private Button startButton;
     private TextView commandText;
     private XRecyclerView recyclerView;
     private NetToolResultAdapter adapter;
 
     private CommandTask commandTask;
+    // ArpFragment runs type 3 through the same page
+    protected int commandType = 2;
+    protected String command = "netstat";
 
     /**
      * Each line is appended and the list scrolls to it, so the newest output stays visible.
@@ -35,7 +38,7 @@ public class NetstatFragment extends m {
         @Override
         public void onOutput(String line) {
             adapter.addResult(line);
-            recyclerView.b(adapter.getLastPosition());
+            recyclerView.scrollToPosition(adapter.getLastPosition());
         }
     };
 
@@ -47,10 +50,9 @@ public class NetstatFragment extends m {
                 // Only one task runs at a time. A tap while a task is running shows a wait message
                 // and starts nothing.
                 if (commandTask != null && commandTask.isRunning()){
-                    Snackbar.a(v, a(R.string.network_tool_pls_wait),
-                            Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getString(R.string.network_tool_pls_wait),
+                            Snackbar.LENGTH_SHORT).show();
                 } else {
-                    String command = "netstat";
                     commandText.setText(command);
 
                     // Results are cleared before the new task starts, so output from one run is
@@ -58,12 +60,12 @@ public class NetstatFragment extends m {
                     adapter.clearResults();
 
                     // command type 2 runs netstat
-                    commandTask = new CommandTask(2, outputListener);
+                    commandTask = new CommandTask(commandType, outputListener);
                     // netstat takes no target, so an empty argument is passed.
                     commandTask.execute("");
 
-                    Snackbar.a(v, a(R.string.network_tool_starting),
-                            Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getString(R.string.network_tool_starting),
+                            Snackbar.LENGTH_SHORT).show();
                 }
 
             }
@@ -72,7 +74,7 @@ public class NetstatFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_network_netstat, null);
 
@@ -86,7 +88,7 @@ public class NetstatFragment extends m {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
 
-        adapter = new NetToolResultAdapter(h());
+        adapter = new NetToolResultAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         setupStartButton();

@@ -3,7 +3,7 @@ package io.github.dorvelio.wificonsultant.view.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,7 +26,7 @@ import io.github.dorvelio.wificonsultant.scan.CommandTask;
  * Pings the address the user typed, or a default target when the field is empty, and shows each
  * output line in a list.
  */
-public class PingFragment extends m {
+public class PingFragment extends Fragment {
     private EditText targetInput;
     private ImageView pingButton;
     private TextView commandText;
@@ -39,7 +39,7 @@ public class PingFragment extends m {
         @Override
         public void onOutput(String line) {
             adapter.addResult(line);
-            recyclerView.b(adapter.getLastPosition());
+            recyclerView.scrollToPosition(adapter.getLastPosition());
         }
     };
 
@@ -50,15 +50,15 @@ public class PingFragment extends m {
             public void onClick(View v) {
                 // The keyboard is hidden on every tap, even when a ping is already running.
                 InputMethodManager inputManager =
-                        (InputMethodManager)i().getSystemService(
+                        (InputMethodManager)getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(targetInput.getWindowToken(), 0);
 
                 String target = targetInput.getText().toString();
 
                 if (pingTask != null && pingTask.isRunning()){
-                    Snackbar.a(v, a(R.string.network_tool_pls_wait),
-                            Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getString(R.string.network_tool_pls_wait),
+                            Snackbar.LENGTH_SHORT).show();
                 } else {
                     adapter.clearResults();
 
@@ -80,8 +80,8 @@ public class PingFragment extends m {
                     }
                     pingTask.execute(target);
 
-                    Snackbar.a(v, a(R.string.network_tool_starting),
-                            Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getString(R.string.network_tool_starting),
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -117,7 +117,7 @@ public class PingFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_network_ping, null);
         targetInput = (EditText) rootView.findViewById(R.id.editTextInput);
@@ -133,7 +133,7 @@ public class PingFragment extends m {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
 
-        adapter = new NetToolResultAdapter(h());
+        adapter = new NetToolResultAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         setupListeners();

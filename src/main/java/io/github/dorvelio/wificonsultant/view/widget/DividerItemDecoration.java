@@ -7,13 +7,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.au;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Draws a divider under every visible child, as tall as the theme's listDivider drawable.
  */
-public class DividerItemDecoration extends au.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Paint dividerPaint;
     private Drawable divider;
     private Context context;
@@ -30,14 +30,14 @@ public class DividerItemDecoration extends au.g {
     }
 
     @Override
-    public void a(Canvas c, au parent, au.t state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int left = parent.getPaddingLeft();
         int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            au.i params = (au.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Starts below the child's bottom margin, in the space reserved by the offsets method
             // below.
             int top = child.getBottom() + params.bottomMargin;
@@ -53,8 +53,8 @@ public class DividerItemDecoration extends au.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, au parent, au.t state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Reserves space under every item equal to the divider height, which the drawing pass
         // fills.
         outRect.set(0, 0, 0, divider.getIntrinsicHeight());
