@@ -87,7 +87,7 @@ public class ChannelFragment extends Fragment {
         chartView.addData(model.getSeries());
         chartView.setAxisThickness(1f)
                 .setXLabels(AxisController.LabelPosition.OUTSIDE)
-                .setYLabels(AxisController.LabelPosition.OUTSIDE)
+                .setYLabels(AxisController.LabelPosition.NONE)
                 .setLabelsColor(Color.parseColor("#afb7c1"))
                 .setAxisColor(Color.parseColor("#afb7c1"));
         chartView.show();
