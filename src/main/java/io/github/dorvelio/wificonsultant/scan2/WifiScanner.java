@@ -382,7 +382,7 @@ public class WifiScanner {
                 else if (level1 == level2) {
                     String name1 = apList.get(j).SSID;
                     String name2 = apList.get(j + 1).SSID;
-                    if ((name1 != null && name2 != null && name1.compareToIgnoreCase(name2) > 0) || (name1 != null && name2 == null))
+                    if ((name1 != null && name2 != null && name1.compareToIgnoreCase(name2) > 0) || (name1 == null && name2 != null))
                         swap = true;
                     else
                         swap = false;

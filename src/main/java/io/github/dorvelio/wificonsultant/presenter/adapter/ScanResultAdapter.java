@@ -116,11 +116,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
         viewHolder.channelText.setText(String.format("信道: %d", channel));
 
         String protocol = "";
-        // Later checks override earlier ones, so the most specific match wins; "WPA2-PSK" also
-        // contains "WPA-PSK" and "WPA", so it yields "WPA/WPA2-PSK".
+        // Later checks override earlier ones, so the most specific match wins; "WPA2" also
+        // contains "WPA", so WPA (version 1) is told by "WPA-".
         if (capabilities.contains("WPA")) protocol = "WPA";
         if (capabilities.contains("WPA2")) protocol = "WPA2";
-        if (capabilities.contains("WPA") && capabilities.contains("WPA2")) protocol = "WPA/WPA2";
+        if (capabilities.contains("WPA-") && capabilities.contains("WPA2")) protocol = "WPA/WPA2";
         if (capabilities.contains("WPA-PSK")) protocol = "WPA-PSK";
         if (capabilities.contains("WPA2-PSK")) protocol = "WPA2-PSK";
         if (capabilities.contains("WPA-PSK") && capabilities.contains("WPA2-PSK")) protocol = "WPA/WPA2-PSK";

@@ -76,12 +76,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void configureWindow() {
         // The listener is added before initRecyclerView reads the current results, so later scan
         // results reach the adapter through scanListener.
+        // initHeader comes first: it makes WifiDataManager, whose listener must take each new
+        // connection before scanListener refreshes the header from it.
         wifiManager = WifiScanner.getInstance(this);
+        initHeader();
         wifiManager.addListener(scanListener);
         if (!wifiManager.isWifiEnabled()) {
             NoticeDialogs.showOpenWifiDialog(this);
         }
-        initHeader();
         initRecyclerView();
     }
 
