@@ -81,15 +81,15 @@ public class WifiDetailSource {
             channel = WifiScanner.channelFromFrequency(frequency);
             String capabilities = wifiInfo.capabilities;
             security = "";
-            // "WPA2" also contains "WPA", so WPA2-only capabilities end up as "WPA/WPA2-PSK", e.g.
-            // "[WPA2-PSK-CCMP][ESS]" -> "WPA/WPA2-PSK ESS".
-            if (capabilities.contains("WPA")) {
+            // "WPA-" marks WPA1, as "WPA2" also contains "WPA", e.g. "[WPA2-PSK-CCMP][ESS]" ->
+            // "WPA2-PSK ESS".
+            if (capabilities.contains("WPA-")) {
                 security = "WPA-PSK";
             }
             if (capabilities.contains("WPA2")) {
                 security = "WPA2-PSK";
             }
-            if (capabilities.contains("WPA") && capabilities.contains("WPA2")) {
+            if (capabilities.contains("WPA-") && capabilities.contains("WPA2")) {
                 security = "WPA/WPA2-PSK";
             }
             if (capabilities.contains("WPS")) {

@@ -41,6 +41,8 @@ public class ItemDetailsActivity extends BaseActivity{
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.my_details_activity_title);
 
+        // No band is shown yet, so the first offset (0, expanded) writes the title.
+        collapseState = -1;
         // The layout listener clears the collapsing toolbar's title on every layout pass. This
         // keeps its built-in title from being drawn; titleView is used instead.
         appBarLayout.addOnOffsetChangedListener(offsetListener);

@@ -73,6 +73,8 @@ public class MyDetailsActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.my_details_activity_title);
 
+        // No band is shown yet, so the first offset (0, expanded) writes the title.
+        collapseState = -1;
         appBar.addOnOffsetChangedListener(offsetListener);
         // The collapsing toolbar can set its title again during layout, so it is cleared on every
         // layout pass.

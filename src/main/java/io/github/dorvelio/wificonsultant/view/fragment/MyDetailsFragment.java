@@ -175,13 +175,14 @@ public class MyDetailsFragment extends Fragment {
             }
         });
 
+        // ChannelData is made first, so its listener counts a new scan before this one reads it.
+        channelData = ChannelData.getInstance();
         // The listener is added here and removed in onDestroyView. Each view creation adds the
         // listener once and each view teardown removes it once, so callbacks stop touching views
         // that are gone.
         wifiMonitor = SignalRecorder.getInstance();
         wifiMonitor.addListener(wifiListener);
 
-        channelData = ChannelData.getInstance();
         deviceState = WifiDataManager.getInstance();
 
         // The band is read once per view creation. A later change of band is not picked up by the
