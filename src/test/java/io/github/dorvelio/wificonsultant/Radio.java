@@ -8,8 +8,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,6 +34,21 @@ import static org.robolectric.Shadows.shadowOf;
  * tests, and runs the loopers until a condition holds.
  */
 public class Radio {
+
+    /**
+     * ShadowWifiManager gives one signal level for every RSSI; this one computes it as the platform
+     * does: 0 at -100 dBm or below, numLevels - 1 at -55 dBm or above, linear in between, rounded
+     * down. Used with @Config(shadows = Radio.SignalLevels.class).
+     */
+    @Implements(WifiManager.class)
+    public static class SignalLevels extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            if (rssi <= -100) return 0;
+            if (rssi >= -55) return numLevels - 1;
+            return (rssi + 100) * (numLevels - 1) / 45;
+        }
+    }
 
     public static WifiManager wifi() {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

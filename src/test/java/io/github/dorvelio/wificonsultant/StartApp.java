@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Radio.SignalLevels.class)
 public class StartApp {
 
     @Test
@@ -50,10 +50,21 @@ public class StartApp {
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
-        Radio.settle(() -> shadowOf(splash.getApplication()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash.getApplication()).getNextStartedActivity();
+        // the first intent started may be the permission request; the main screen is built from
+        // the one that the splash starts after its delay
+        Intent[] next = new Intent[1];
+        try {
+            Radio.settle(() -> {
+                for (Intent started; next[0] == null && (started = shadowOf(splash.getApplication()).getNextStartedActivity()) != null; )
+                    if (started.getComponent() != null && started.getComponent().getClassName().equals(MainActivity.class.getName()))
+                        next[0] = started;
+                return next[0] != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("SplashActivity did not start MainActivity in time");
+        }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         Radio.settle(() -> list.getAdapter().getItemCount() > 0);
         Thread.sleep(1000);

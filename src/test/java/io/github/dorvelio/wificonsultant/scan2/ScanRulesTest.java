@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,11 +23,13 @@ import java.util.List;
 
 import io.github.dorvelio.wificonsultant.R;
 import io.github.dorvelio.wificonsultant.Radio;
+import io.github.dorvelio.wificonsultant.data.helper.BssidVendorCache;
 import io.github.dorvelio.wificonsultant.presenter.adapter.ScanResultAdapter;
+import io.github.dorvelio.wificonsultant.ui.holder.WifiItemViewHolder;
 
 import static org.junit.Assert.*;
 
-/** The rules the scan list rests on: order, channel and band, security text, signal level. */
+/** The rules the scan list rests on: order, vendor, channel and band, security text, signal level. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
 
@@ -45,13 +48,38 @@ public class ScanRulesTest {
     }
 
     @Test
-    public void equalLevelsSortByNameIgnoringCaseWithNullsLast() {
+    @Config(shadows = Radio.SignalLevels.class)
+    public void strongerLevelsFirstNamesBreakTiesNullsLast() {
         List<ScanResult> list = new ArrayList<>();
-        for (String ssid : new String[]{null, "b", "C", null, "a", "B2"})
-            list.add(Radio.ap(ssid, "00:00:0c:00:00:01", 2412, -60, "[ESS]"));
+        String[] ssids = {null, "b", "C", null, "a", "B2", "z"};
+        int[] levels = {-60, -90, -60, -50, -60, -90, -40};
+        for (int i = 0; i < ssids.length; i++)
+            list.add(Radio.ap(ssids[i], "00:00:0c:00:00:01", 2412, levels[i], "[ESS]"));
         List<String> order = new ArrayList<>();
         for (ScanResult r : WifiScanner.sortByStrength(list)) order.add(r.SSID);
-        assertEquals(Arrays.asList("a", "b", "B2", "C", null, null), order);
+        assertEquals(Arrays.asList("z", null, "a", "C", null, "b", "B2"), order);
+    }
+
+    /** A holder rebound before its lookup answers shows the row it now holds, never the one before. */
+    @Test
+    public void reboundHolderShowsItsOwnVendor() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ScanResultAdapter adapter = new ScanResultAdapter(context, Arrays.asList(
+                Radio.ap("cisco", "00:00:0c:9a:bc:de", 2437, -50, "[ESS]"),
+                Radio.ap("tp", "f4:f2:6d:a1:c2:01", 2437, -60, "[ESS]"),
+                Radio.ap("unknown", "fc:00:00:0a:0b:0c", 2437, -70, "[ESS]")));
+        WifiItemViewHolder holder = (WifiItemViewHolder) adapter.createViewHolder(new FrameLayout(context), 0);
+        adapter.bindViewHolder(holder, 1);
+        Radio.settle(() -> holder.vendorText.length() > 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        Thread.sleep(500);
+        Radio.settle(() -> BssidVendorCache.getInstance().get("00:00:0c:9a:bc:de") != null);
+        assertEquals("TP-LINK TECHNOLOGIES CO.LTD. CN", holder.vendorText.getText().toString());
+        adapter.bindViewHolder(holder, 2);
+        Thread.sleep(500);
+        Radio.settle(() -> true);
+        assertEquals("", holder.vendorText.getText().toString());
     }
 
     @Test

@@ -65,11 +65,13 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
         int rssi = result.level;
         int frequency = result.frequency;
 
-        // On a cache miss each bind starts a new lookup; the callback writes to the holder, which
-        // may have been recycled to another row by then.
+        // On a cache miss each bind starts a new lookup; its answer is shown only while the holder
+        // still shows that BSSID, and until then the row shows no vendor.
+        viewHolder.bssid = bssid;
         if (cache != null && cache.get(bssid) != null) {
             viewHolder.vendorText.setText(cache.get(bssid));
         } else {
+            viewHolder.vendorText.setText("");
             VendorLookupTask task = new VendorLookupTask(context, new VendorLookupTask.VendorListener() {
                 @Override
                 public void onVendorFound(String result) {
@@ -77,7 +79,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
                         if (result.contains(",")) {
                             result = result.replaceAll(",", "");
                         }
-                        viewHolder.vendorText.setText(result);
+                        if (bssid.equals(viewHolder.bssid)) viewHolder.vendorText.setText(result);
                         // Only non-empty results are cached, so empty replies trigger a new lookup
                         // on every bind.
                         cache.put(bssid, result);

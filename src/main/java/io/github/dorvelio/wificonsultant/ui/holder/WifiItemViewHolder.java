@@ -11,6 +11,7 @@ public class WifiItemViewHolder extends RecyclerView.ViewHolder {
     public View mainLayout;
     public ImageView iconView, frequencyIcon, encryptionIcon;
     public TextView nameText, vendorText, channelText, detailText;
+    public String bssid;
 
     public WifiItemViewHolder(View itemView) {
         super(itemView);
