@@ -1,6 +1,7 @@
 package io.github.dorvelio.wificonsultant;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -52,12 +53,12 @@ public class StartApp {
         }
         // the first intent started may be the permission request; the main screen is built from
         // the one that the splash starts after its delay
+        ComponentName mainScreen = new ComponentName(splash, MainActivity.class);
         Intent[] next = new Intent[1];
         try {
             Radio.settle(() -> {
-                for (Intent started; next[0] == null && (started = shadowOf(splash.getApplication()).getNextStartedActivity()) != null; )
-                    if (started.getComponent() != null && started.getComponent().getClassName().equals(MainActivity.class.getName()))
-                        next[0] = started;
+                Intent started = shadowOf(splash.getApplication()).getNextStartedActivity();
+                if (started != null && mainScreen.equals(started.getComponent())) next[0] = started;
                 return next[0] != null;
             });
         } catch (AssertionError e) {
