@@ -36,8 +36,8 @@ with open(src, encoding='utf-8') as f:
 def record(name, address):
     country = address[-1] if address and re.fullmatch(r'[A-Z]{2}', address[-1]) else ''
     suffix = ('\n' + country).encode() if country else b''
-    # Length is a signed byte in the reader: cut the name at a character boundary.
-    data = name.encode()[:127 - len(suffix)].decode('utf-8', 'ignore').encode() + suffix
+    # Length is one unsigned byte in the reader: cut the name at a character boundary.
+    data = name.encode()[:255 - len(suffix)].decode('utf-8', 'ignore').encode() + suffix
     return bytes([len(data)]) + data if data else None
 
 

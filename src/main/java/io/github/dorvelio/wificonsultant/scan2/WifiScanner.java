@@ -72,6 +72,8 @@ public class WifiScanner {
             scanHandler.removeMessages(1);
         // Pending scans are removed first; quitSafely still lets already-due messages finish.
         scanThread.quitSafely();
+        // The next getInstance builds a new scanner on a new thread.
+        instance = null;
     }
 
     public void addListener(ScanListener listener) {

@@ -92,6 +92,11 @@ public class VendorLookupTask extends AsyncTask<String, Object, String> {
             }
             return vendor.vendor == null ? "" : vendor.vendor;
         }
+        try {
+            this.archive.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return "";
     }
 
@@ -119,8 +124,8 @@ public class VendorLookupTask extends AsyncTask<String, Object, String> {
                 // a record offset counts from the end of the pair just read.
                 this.archive.skip(bucketOffset);
                 this.archive.read(this.readBuffer, 0, 1);
-                // Signed byte, so counts and lengths above 127 read as negative.
-                int count = this.readBuffer[0];
+                // Counts and lengths are unsigned bytes, 0 to 255.
+                int count = this.readBuffer[0] & 0xff;
                 for (int i = 0; i < count; i++) {
                     this.archive.read(this.readBuffer, 0, 3);
                     this.readBuffer[3] = 0;
@@ -135,7 +140,7 @@ public class VendorLookupTask extends AsyncTask<String, Object, String> {
                     if (currentKey == keyToFind) {
                         this.archive.skip(offset);
                         this.archive.read(this.readBuffer, 0, 1);
-                        int len = this.readBuffer[0];
+                        int len = this.readBuffer[0] & 0xff;
                         this.archive.read(this.readBuffer, 0, len);
                         this.byteView.position(0);
                         this.byteView.limit(len);

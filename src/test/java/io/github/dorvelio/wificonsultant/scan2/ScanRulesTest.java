@@ -2,6 +2,7 @@ package io.github.dorvelio.wificonsultant.scan2;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -80,6 +81,25 @@ public class ScanRulesTest {
         Thread.sleep(500);
         Radio.settle(() -> true);
         assertEquals("", holder.vendorText.getText().toString());
+    }
+
+    @Test
+    public void scannerScansAgainAfterStop() throws Exception {
+        Radio.scan(Radio.ap("ap", "00:00:0c:9a:bc:de", 2437, -50, "[ESS]"));
+        WifiScanner.getInstance(RuntimeEnvironment.getApplication()).stop();
+        List<List<ScanResult>> delivered = new ArrayList<>();
+        WifiScanner.getInstance(RuntimeEnvironment.getApplication()).addListener(new WifiScanner.ScanListener() {
+            @Override
+            public void onConnectionInfo(WifiInfo info) {
+            }
+
+            @Override
+            public void onScanResults(List<ScanResult> results) {
+                delivered.add(results);
+            }
+        });
+        Radio.settle(() -> !delivered.isEmpty());
+        assertEquals("ap", delivered.get(0).get(0).SSID);
     }
 
     @Test

@@ -67,17 +67,9 @@ public class VendorLookupTaskTest {
     }
 
     @Test
-    public void lookupClearsFlagBitsAndSplitsTwoLines() {
-        VendorLookupTask task = task();
-        // a string that is no MAC returns before the archive is closed, so lookup() can read it
-        assertEquals("", task.doInBackground("not a MAC address"));
-        VendorLookupTask.VendorResult apple = task.lookup(0x000393 | 0x20000);
-        assertEquals("Apple, Inc. US", apple.vendor);
-        assertEquals("Apple, Inc.".length(), apple.splitIndex);
-        assertFalse(apple.smallAssignment);
-        assertTrue(apple.largeAssignment);
-        VendorLookupTask.VendorResult private_ = task.lookup(0x9C93E4);
-        assertEquals("Private", private_.vendor);
-        assertEquals(-1, private_.splitIndex);
+    public void lookupClearsFlagBitsAndJoinsTwoLines() {
+        // 0x02 in the first octet is a flag bit: 02:03:93 is looked up as 00:03:93
+        assertEquals("Apple, Inc. US", task().doInBackground("02:03:93:01:02:03"));
+        assertEquals("Private", task().doInBackground("9C:93:E4:01:02:03"));
     }
 }

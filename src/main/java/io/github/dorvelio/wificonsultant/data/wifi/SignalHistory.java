@@ -42,7 +42,8 @@ public class SignalHistory {
 
     /**
      * Zero timestamp slots are padding and take the first real value found after them, so the line
-     * starts flat instead of at 0. The result is written into rssiSeries in place.
+     * starts flat instead of at 0; with no real value at all they are 0. The result is written into
+     * rssiSeries in place.
      */
     private float[] fillRssiSeries() {
         if(timestamps == null || rssiByTime == null) {
@@ -54,6 +55,7 @@ public class SignalHistory {
                 rssiSeries[i] = rssiByTime.get(timestamps[i]);
             } else {
                 if(buffer == -1) {
+                    rssiSeries[i] = 0;
                     for (int j=i; j < timestamps.length; j++) {
                         if(timestamps[j] != 0) {
                             buffer = rssiByTime.get(timestamps[j]);

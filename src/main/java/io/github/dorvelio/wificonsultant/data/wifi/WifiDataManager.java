@@ -194,12 +194,12 @@ public class WifiDataManager {
         if (mWifiInfo != null) {
             ssid = mWifiInfo.getSSID();
             hiddenSsid = mWifiInfo.getHiddenSSID();
+            // The platform wraps UTF-8 SSIDs in double quotes; they are stripped for display.
+            ssid = ssid.replaceAll("\"", "");
             // The hidden-network label is applied only when the SSID is empty and the hidden flag
             // is set.
             if (ssid.equals("") && hiddenSsid)
                 ssid = "隐藏的Wifi";
-            // The platform wraps UTF-8 SSIDs in double quotes; they are stripped for display.
-            ssid = ssid.replaceAll("\"", "");
             bssid = mWifiInfo.getBSSID();
             if (bssid != null)
                 bssid = bssid.toUpperCase();
@@ -220,7 +220,7 @@ public class WifiDataManager {
                 List<ScanResult> scanResults = wifiMonitor.getScanResults();
                 // If no scan result matches the BSSID, frequency keeps its previous value.
                 for (ScanResult mResult : scanResults) {
-                    if (mResult.BSSID.equals(bssid)) {
+                    if (mResult.BSSID.equalsIgnoreCase(bssid)) {
                         frequency = mResult.frequency;
                         break;
                     }
@@ -240,8 +240,8 @@ public class WifiDataManager {
             ipAddressInt = mWifiInfo.getIpAddress();
             localIp = intToIp(ipAddressInt);
             // The LAN scan runs once per requestDeviceRefresh call, not on every connection
-            // update.
-            if (needsDeviceRefresh && localIp != null && !localIp.equals("")) {
+            // update, and waits until an address is assigned (0.0.0.0 until then).
+            if (needsDeviceRefresh && localIp != null && !localIp.equals("0.0.0.0")) {
                 fetchDeviceList();
                 needsDeviceRefresh = false;
             }

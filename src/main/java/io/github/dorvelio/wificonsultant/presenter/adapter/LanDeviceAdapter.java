@@ -30,15 +30,15 @@ public class LanDeviceAdapter extends RecyclerView.Adapter {
     private WifiScanner.ScanListener stateListener = new WifiScanner.ScanListener() {
         @Override
         public void onConnectionInfo(WifiInfo info) {
-            // Views are hidden and the list redrawn only when devices are non-empty; an empty
-            // result keeps the current state.
+            // Views are hidden only when devices are non-empty; an empty result keeps their
+            // current state. The list is redrawn on every update, as devices is replaced.
             if (dataStore == null) return;
             devices = dataStore.getConnectedDevices();
             if (devices != null && devices.size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
 
         @Override
@@ -87,6 +87,8 @@ public class LanDeviceAdapter extends RecyclerView.Adapter {
         if (devices != null) {
             String ip = devices.get(position);
             viewHolder.ipText.setText(ip);
+            // A recycled holder may still show the router icon of the first row.
+            viewHolder.iconView.setImageResource(R.drawable.ic_lan_device);
             // Only the first entry can get the router icon, and only for a four-part address
             // ending in .0 or .1.
             if (position == 0 && ip.contains(".")) {

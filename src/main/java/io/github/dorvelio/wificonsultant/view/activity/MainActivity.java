@@ -235,6 +235,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             ssidText.setText(ssid);
             channelText.setText(channel);
             linkSpeedText.setText(linkSpeed);
+            // initHeader hides these while there is no connection.
+            frequencyImage.setVisibility(View.VISIBLE);
+            channelText.setVisibility(View.VISIBLE);
+            linkSpeedText.setVisibility(View.VISIBLE);
             if (is5G) {
                 frequencyImage.setImageResource(R.drawable.ic_svg_graph_white_5g);
             } else {

@@ -65,12 +65,12 @@ public class PingFragment extends Fragment {
                     // command type 1 runs ping
                     pingTask = new CommandTask(1, outputListener);
                     // With no input, the target falls back to the current gateway, and to a fixed
-                    // host when the gateway is empty. The command line is rewritten to show the
-                    // chosen target. The text watcher left it blank for empty input.
+                    // host when no gateway is set (0.0.0.0). The command line is rewritten to show
+                    // the chosen target. The text watcher left it blank for empty input.
                     if (target.equals("")){
                         String gateway = WifiDataManager.getInstance().getGateway();
                         // getGateway is compared with equals directly, so it must not return null.
-                        if (gateway.equals("")) {
+                        if (gateway.equals("0.0.0.0")) {
                             target = "www.baidu.com";
                         } else {
                             target = gateway;

@@ -82,7 +82,9 @@ public class SpeedView extends View{
         outerRect = new RectF(0, 0, size, size);
         innerRect = new RectF(padding, padding, size - padding, size - padding);
 
-        // Starts the redraw loop: each message invalidates and posts the next one 10 ms later.
+        // Starts the redraw loop: each message invalidates and posts the next one 10 ms later. The
+        // loop of an earlier size is removed first, so only one runs.
+        refreshHandler.removeMessages(1);
         refreshHandler.sendEmptyMessageDelayed(1, 10L);
     }
 
@@ -128,7 +130,7 @@ public class SpeedView extends View{
         textPaint.setAlpha(255);
         textPaint.setTextSize(100.f);
         Rect textBound = new Rect();
-        String text = -55 + "";
+        String text = rssi + "";
         textPaint.getTextBounds(text, 0, text.length(), textBound);
 
         // Centres the text: x is size/2 minus half its width, the baseline is size/2 plus half its

@@ -57,6 +57,9 @@ public class Win10Progressbar extends View {
      */
     private void initView() {
         Log.i("Progress", "init");
+        // The animator of an earlier size is replaced, so it is stopped first.
+        if (animator != null)
+            animator.cancel();
         initPaint();
         initPath();
         initAnimator();
@@ -209,6 +212,8 @@ public class Win10Progressbar extends View {
         // Set before initView so initPaint picks up the thinner default.
         if (viewWidth < 50) {
             defaultStrokeWidth = 3.5f;
+        } else {
+            defaultStrokeWidth = 7;
         }
         initView();
     }

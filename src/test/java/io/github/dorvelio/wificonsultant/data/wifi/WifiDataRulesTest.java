@@ -50,6 +50,8 @@ public class WifiDataRulesTest {
         for (long t = 3; t <= 12; t++) rssi.put(t * 1000, (int) -t);
         history.setRssiHistory(rssi);
         assertArrayEquals(new float[]{-3, -4, -5, -6, -7, -8, -9, -10, -11, -12}, history.getRssiSeries(), 0);
+        history.setRssiHistory(new ArrayMap<>());
+        assertArrayEquals(new float[10], history.getRssiSeries(), 0);
 
         assertArrayEquals(new int[]{-70, -30, 5}, history.computeAxisRange(new float[0]));
         // -101 (no signal) is skipped; -48 gets 15 above, -66 gets 15 below, step 48 / 2

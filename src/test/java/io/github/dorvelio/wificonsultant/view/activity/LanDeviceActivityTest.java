@@ -1,5 +1,6 @@
 package io.github.dorvelio.wificonsultant.view.activity;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.net.wifi.ScanResult;
 import android.support.v7.widget.RecyclerView;
@@ -15,17 +16,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.github.dorvelio.wificonsultant.R;
 import io.github.dorvelio.wificonsultant.Radio;
+import io.github.dorvelio.wificonsultant.data.wifi.WifiDataManager;
 import io.github.dorvelio.wificonsultant.scan.LanScanner;
 import io.github.dorvelio.wificonsultant.scan2.WifiScanner;
 import io.github.dorvelio.wificonsultant.ui.holder.LanDeviceViewHolder;
 import io.github.dorvelio.wificonsultant.util.AppUtils;
+import io.github.dorvelio.wificonsultant.view.widget.Win10Progressbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +44,20 @@ public class LanDeviceActivityTest {
         shadowOf(app).grantPermissions(AppUtils.REQUIRED_PERMISSIONS);
     }
 
+    private final ScanResult ap = Radio.ap("home", "f4:f2:6d:01:02:03", 2437, -50, "[WPA2-PSK-CCMP][ESS]");
+
+    /** Connects to ap with this address and gateway, then makes the scanner as the splash does. */
+    private void connect(String ip, String gateway) throws Exception {
+        Radio.scan(ap);
+        Radio.connect(ap, 72, ip);
+        Radio.dhcp(ip, gateway, "255.255.255.0", gateway, gateway, gateway, 3600);
+        WifiScanner scanner = WifiScanner.getInstance(app);
+        Radio.settle(() -> scanner.getConnectionInfo() != null);
+    }
+
     @Test
     public void listsHostsOfTheSubnetAndRescansFromFab() throws Exception {
-        ScanResult ap = Radio.ap("home", "f4:f2:6d:01:02:03", 2437, -50, "[WPA2-PSK-CCMP][ESS]");
-        Radio.scan(ap);
-        Radio.connect(ap, 72, "127.0.0.23");
-        Radio.dhcp("127.0.0.23", "127.0.0.1", "255.255.255.0", "127.0.0.1", "127.0.0.1", "127.0.0.1", 3600);
-        WifiScanner scanner = WifiScanner.getInstance(app); // the splash makes it first
-        Radio.settle(() -> scanner.getConnectionInfo() != null);
+        connect("127.0.0.23", "127.0.0.1");
 
         ActivityController<LanDeviceActivity> controller = Robolectric.buildActivity(LanDeviceActivity.class).create();
         LanDeviceActivity activity = controller.get();
@@ -70,6 +81,38 @@ public class LanDeviceActivityTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         Radio.settle(() -> shows(activity.getWindow().getDecorView(), "开始扫描，请稍后。"));
         Radio.settle(() -> row(list, 0).ipText.getText().toString().startsWith("127.0.1."));
+        // a rescan that finds no host: the list is told that its rows are gone
+        boolean[] emptied = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                emptied[0] = list.getAdapter().getItemCount() == 0;
+            }
+        });
+        Field devices = WifiDataManager.class.getDeclaredField("connectedDevices");
+        devices.setAccessible(true);
+        devices.set(WifiDataManager.getInstance(), new ArrayList<String>());
+        Radio.settle(() -> emptied[0]);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        // a new size replaces the spinner's animator, the old one stops
+        Field animator = Win10Progressbar.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        progress.layout(0, 0, 100, 100);
+        ValueAnimator before = (ValueAnimator) animator.get(progress);
+        progress.layout(0, 0, 120, 120);
+        assertTrue(((ValueAnimator) animator.get(progress)).isStarted());
+        assertFalse(before.isStarted());
+    }
+
+    @Test
+    public void scansOnceAnAddressIsAssigned() throws Exception {
+        connect("0.0.0.0", "0.0.0.0");
+        LanDeviceActivity activity = Robolectric.buildActivity(LanDeviceActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Radio.connect(ap, 72, "127.0.2.23");
+        Radio.settle(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(row(list, 0).ipText.getText().toString().startsWith("127.0.2."));
     }
 
     @Test

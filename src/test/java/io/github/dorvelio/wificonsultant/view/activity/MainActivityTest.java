@@ -158,6 +158,11 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Radio.wifi().isWifiEnabled());
+        // the connection comes while the screen is open: its fields show again
+        shadowOf(Radio.wifi()).setStartScanSucceeds(true);
+        Radio.settle(() -> text(a, R.id.textViewSSID).equals("TP-LINK_5G"));
+        for (int id : new int[]{R.id.imageViewFrequency, R.id.textViewChannel, R.id.textViewMyConnectionLinkSpeed})
+            assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
     }
 
     @Test
