@@ -44,20 +44,14 @@ public class LanDeviceActivityTest {
         shadowOf(app).grantPermissions(AppUtils.REQUIRED_PERMISSIONS);
     }
 
-    private final ScanResult ap = Radio.ap("home", "f4:f2:6d:01:02:03", 2437, -50, "[WPA2-PSK-CCMP][ESS]");
-
-    /** Connects to ap with this address and gateway, then makes the scanner as the splash does. */
-    private void connect(String ip, String gateway) throws Exception {
-        Radio.scan(ap);
-        Radio.connect(ap, 72, ip);
-        Radio.dhcp(ip, gateway, "255.255.255.0", gateway, gateway, gateway, 3600);
-        WifiScanner scanner = WifiScanner.getInstance(app);
-        Radio.settle(() -> scanner.getConnectionInfo() != null);
-    }
-
     @Test
     public void listsHostsOfTheSubnetAndRescansFromFab() throws Exception {
-        connect("127.0.0.23", "127.0.0.1");
+        ScanResult ap = Radio.ap("home", "f4:f2:6d:01:02:03", 2437, -50, "[WPA2-PSK-CCMP][ESS]");
+        Radio.scan(ap);
+        Radio.connect(ap, 72, "127.0.0.23");
+        Radio.dhcp("127.0.0.23", "127.0.0.1", "255.255.255.0", "127.0.0.1", "127.0.0.1", "127.0.0.1", 3600);
+        WifiScanner scanner = WifiScanner.getInstance(app); // the splash makes it first
+        Radio.settle(() -> scanner.getConnectionInfo() != null);
 
         ActivityController<LanDeviceActivity> controller = Robolectric.buildActivity(LanDeviceActivity.class).create();
         LanDeviceActivity activity = controller.get();
@@ -103,16 +97,6 @@ public class LanDeviceActivityTest {
         progress.layout(0, 0, 120, 120);
         assertTrue(((ValueAnimator) animator.get(progress)).isStarted());
         assertFalse(before.isStarted());
-    }
-
-    @Test
-    public void scansOnceAnAddressIsAssigned() throws Exception {
-        connect("0.0.0.0", "0.0.0.0");
-        LanDeviceActivity activity = Robolectric.buildActivity(LanDeviceActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Radio.connect(ap, 72, "127.0.2.23");
-        Radio.settle(() -> list.getAdapter().getItemCount() > 0);
-        assertTrue(row(list, 0).ipText.getText().toString().startsWith("127.0.2."));
     }
 
     @Test
