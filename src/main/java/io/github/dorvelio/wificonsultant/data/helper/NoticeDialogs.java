@@ -121,7 +121,7 @@ public class NoticeDialogs {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_functions, null);
-        TextView tvVersion = (TextView) view.findViewById(R.id.textViewAboutVersion);
+        TextView tvVersion = view.findViewById(R.id.textViewAboutVersion);
 
         // Shows the same version name as the about dialog.
         tvVersion.setText(AppUtils.getVersionName());
@@ -143,11 +143,11 @@ public class NoticeDialogs {
         View view = inflater.inflate(R.layout.dialog_about, null);
 
         // 版本信息
-        TextView tvVersion = (TextView) view.findViewById(R.id.textViewAboutVersion);
+        TextView tvVersion = view.findViewById(R.id.textViewAboutVersion);
         tvVersion.setText(AppUtils.getVersionName());
 
         // 跳转文本
-        TextView tvNote = (TextView) view.findViewById(R.id.textViewAboutNotes);
+        TextView tvNote = view.findViewById(R.id.textViewAboutNotes);
         // The Html.fromHtml overload that takes flags exists only from API 24; older devices use
         // the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

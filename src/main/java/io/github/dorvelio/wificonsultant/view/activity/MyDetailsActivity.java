@@ -68,10 +68,10 @@ public class MyDetailsActivity extends BaseActivity {
 
     private void configureWindow() {
 
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.my_details_activity_title);
+        appBar = findViewById(R.id.appbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.my_details_activity_title);
 
         // No band is shown yet, so the first offset (0, expanded) writes the title.
         collapseState = -1;
@@ -88,7 +88,7 @@ public class MyDetailsActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -44,10 +44,10 @@ public class NetworkToolActivity extends AppCompatActivity {
 
     // instantiate toolbar, button
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,8 +59,8 @@ public class NetworkToolActivity extends AppCompatActivity {
     // instantiate and set up viewpager and fragments
     private void initViewPager() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabStrip = (PagerTabStrip) findViewById(R.id.pagerTabStrip);
+        viewPager = findViewById(R.id.viewPager);
+        tabStrip = findViewById(R.id.pagerTabStrip);
 
         pingFragment = new PingFragment();
         netStatFragment = new NetstatFragment();

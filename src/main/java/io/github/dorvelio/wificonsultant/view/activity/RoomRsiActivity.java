@@ -18,9 +18,9 @@ public class RoomRsiActivity extends AppCompatActivity {
     private ImageView backButton;
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

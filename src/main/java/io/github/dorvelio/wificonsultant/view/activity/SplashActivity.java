@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
     private void showSplashImage() {
         // show splash image, falling back to a plain background color
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewSplash);
+        ImageView imageView = findViewById(R.id.imageViewSplash);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
@@ -123,12 +123,12 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
 
         showSplashImage();
-        TextView versionView = (TextView) findViewById(R.id.textViewVersion);
+        TextView versionView = findViewById(R.id.textViewVersion);
         versionView.setText(AppUtils.getVersionName());
 
         // nice-to-have animation
         ObjectAnimator anim = ObjectAnimator.ofFloat(
-                (ImageView) findViewById(R.id.imageViewLogo),
+                findViewById(R.id.imageViewLogo),
                 "alpha", 0.35f, 0.5f, 0.7f, 0.8f, 1.0f
         );
         anim.setDuration(200);

@@ -58,7 +58,7 @@ public class ChartFragment extends Fragment {
             myConnection = bundle.getBoolean("args-key-my-connection", false);
             bssid = bundle.getString("item-details-wifi-bssid", "");
         }
-        this.chartView = (LineChartView) chartView.findViewById(R.id.lineChartViewRssi);
+        this.chartView = chartView.findViewById(R.id.lineChartViewRssi);
         scanner = SignalRecorder.getInstance();
         // Registered here and removed in onDestroyView; keeping the pair balanced stops the
         // recorder calling back into a fragment whose view is gone.

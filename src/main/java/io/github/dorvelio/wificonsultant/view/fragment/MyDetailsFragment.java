@@ -113,51 +113,51 @@ public class MyDetailsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_my_details_main, null);
 
         // channel
-        channelDescription = (TextView) rootView.findViewById(R.id.textViewChannelDescription);
-        myChannelText = (TextView) rootView.findViewById(R.id.textViewMyChannel);
-        referenceChannelText = (TextView) rootView.findViewById(R.id.textViewReferenceChannel);
-        channelChart = (StackBarChartView) rootView.findViewById(R.id.stackBarChartViewChannel);
+        channelDescription = rootView.findViewById(R.id.textViewChannelDescription);
+        myChannelText = rootView.findViewById(R.id.textViewMyChannel);
+        referenceChannelText = rootView.findViewById(R.id.textViewReferenceChannel);
+        channelChart = rootView.findViewById(R.id.stackBarChartViewChannel);
 
         // device info
-        brandText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoBrand);
-        modelText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoModel);
-        androidVerText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoAndroidVer);
-        netVendorText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoNetVendor);
-        macText = (TextView) rootView.findViewById(R.id.textViewMyDeviceInfoMac);
-        p2pText = (TextView) rootView.findViewById(R.id.textView_mydevice_p2p);
-        tdlsText = (TextView) rootView.findViewById(R.id.textView_mydevice_tdls);
-        rttText = (TextView) rootView.findViewById(R.id.textView_mydevice_rtt);
-        scanText = (TextView) rootView.findViewById(R.id.textView_mydevice_scan);
-        netOffloadText = (TextView) rootView.findViewById(R.id.textView_mydevice_net_offload);
-        powerReportText = (TextView) rootView.findViewById(R.id.textView_mydevice_power_report);
-        p2pIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupportP2P);
-        tdlsIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupportTDLS);
-        rttIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupportRTT);
-        support5gIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceIsSupport5G);
-        alwaysScanIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceAlwaysScan);
-        netOffloadIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDeviceNetOffload);
-        powerReportIcon = (ImageView) rootView.findViewById(R.id.imageViewMyDevicePowerRepo);
+        brandText = rootView.findViewById(R.id.textViewMyDeviceInfoBrand);
+        modelText = rootView.findViewById(R.id.textViewMyDeviceInfoModel);
+        androidVerText = rootView.findViewById(R.id.textViewMyDeviceInfoAndroidVer);
+        netVendorText = rootView.findViewById(R.id.textViewMyDeviceInfoNetVendor);
+        macText = rootView.findViewById(R.id.textViewMyDeviceInfoMac);
+        p2pText = rootView.findViewById(R.id.textView_mydevice_p2p);
+        tdlsText = rootView.findViewById(R.id.textView_mydevice_tdls);
+        rttText = rootView.findViewById(R.id.textView_mydevice_rtt);
+        scanText = rootView.findViewById(R.id.textView_mydevice_scan);
+        netOffloadText = rootView.findViewById(R.id.textView_mydevice_net_offload);
+        powerReportText = rootView.findViewById(R.id.textView_mydevice_power_report);
+        p2pIcon = rootView.findViewById(R.id.imageViewMyDeviceIsSupportP2P);
+        tdlsIcon = rootView.findViewById(R.id.imageViewMyDeviceIsSupportTDLS);
+        rttIcon = rootView.findViewById(R.id.imageViewMyDeviceIsSupportRTT);
+        support5gIcon = rootView.findViewById(R.id.imageViewMyDeviceIsSupport5G);
+        alwaysScanIcon = rootView.findViewById(R.id.imageViewMyDeviceAlwaysScan);
+        netOffloadIcon = rootView.findViewById(R.id.imageViewMyDeviceNetOffload);
+        powerReportIcon = rootView.findViewById(R.id.imageViewMyDevicePowerRepo);
 
         // wifi info
-        vendorIcon = (ImageView) rootView.findViewById(R.id.imageViewWifiVendor);
-        netTypeIcon = (ImageView) rootView.findViewById(R.id.imageViewMyWifiNetType);
-        ssidText = (TextView) rootView.findViewById(R.id.textViewItemWifiSSID);
-        wifiVendorText = (TextView) rootView.findViewById(R.id.textViewItemWifiVendor);
-        wifiMacText = (TextView) rootView.findViewById(R.id.textViewItemWifiMac);
-        capabilitiesText = (TextView) rootView.findViewById(R.id.textViewItemWifiCapabilities);
-        rssiText = (TextView) rootView.findViewById(R.id.textViewMyWifiRssi);
-        linkSpeedText = (TextView) rootView.findViewById(R.id.textViewMyWifiLinkSpeed);
-        freqText = (TextView) rootView.findViewById(R.id.textViewMyWifiFreq);
+        vendorIcon = rootView.findViewById(R.id.imageViewWifiVendor);
+        netTypeIcon = rootView.findViewById(R.id.imageViewMyWifiNetType);
+        ssidText = rootView.findViewById(R.id.textViewItemWifiSSID);
+        wifiVendorText = rootView.findViewById(R.id.textViewItemWifiVendor);
+        wifiMacText = rootView.findViewById(R.id.textViewItemWifiMac);
+        capabilitiesText = rootView.findViewById(R.id.textViewItemWifiCapabilities);
+        rssiText = rootView.findViewById(R.id.textViewMyWifiRssi);
+        linkSpeedText = rootView.findViewById(R.id.textViewMyWifiLinkSpeed);
+        freqText = rootView.findViewById(R.id.textViewMyWifiFreq);
 
         // dhcp info
-        dhcpServerIpText = (TextView) rootView.findViewById(R.id.textViewDHCPServerIp);
-        dhcpGatewayText = (TextView) rootView.findViewById(R.id.textViewDHCPGateway);
-        dhcpNetmaskText = (TextView) rootView.findViewById(R.id.textViewDHCPNetmask);
-        dhcpDns1Text = (TextView) rootView.findViewById(R.id.textViewDHCPDns1);
-        dhcpDns2Text = (TextView) rootView.findViewById(R.id.textViewDHCPDns2);
-        dhcpLeaseText = (TextView) rootView.findViewById(R.id.textViewDHCPLease);
+        dhcpServerIpText = rootView.findViewById(R.id.textViewDHCPServerIp);
+        dhcpGatewayText = rootView.findViewById(R.id.textViewDHCPGateway);
+        dhcpNetmaskText = rootView.findViewById(R.id.textViewDHCPNetmask);
+        dhcpDns1Text = rootView.findViewById(R.id.textViewDHCPDns1);
+        dhcpDns2Text = rootView.findViewById(R.id.textViewDHCPDns2);
+        dhcpLeaseText = rootView.findViewById(R.id.textViewDHCPLease);
 
-        connectionHistoryText = (TextView) rootView.findViewById(R.id.textViewConnectionHistory);
+        connectionHistoryText = rootView.findViewById(R.id.textViewConnectionHistory);
         connectionHistoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class MyDetailsFragment extends Fragment {
             }
         });
 
-        lanDeviceText = (TextView) rootView.findViewById(R.id.textViewLanDevice);
+        lanDeviceText = rootView.findViewById(R.id.textViewLanDevice);
         lanDeviceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,9 +78,9 @@ public class NetstatFragment extends Fragment {
                  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_network_netstat, null);
 
-        startButton = (Button) view.findViewById(R.id.btn);
-        commandText = (TextView) view.findViewById(R.id.textViewCommand);
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recyclerView);
+        startButton = view.findViewById(R.id.btn);
+        commandText = view.findViewById(R.id.textViewCommand);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(),
                 LinearLayoutManager.VERTICAL, false);

@@ -120,12 +120,12 @@ public class PingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_network_ping, null);
-        targetInput = (EditText) rootView.findViewById(R.id.editTextInput);
+        targetInput = rootView.findViewById(R.id.editTextInput);
         targetInput.clearFocus();
-        pingButton = (ImageView) rootView.findViewById(R.id.imageViewPing);
-        commandText = (TextView) rootView.findViewById(R.id.textViewCommand);
+        pingButton = rootView.findViewById(R.id.imageViewPing);
+        commandText = rootView.findViewById(R.id.textViewCommand);
 
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(),
                 LinearLayoutManager.VERTICAL, false);

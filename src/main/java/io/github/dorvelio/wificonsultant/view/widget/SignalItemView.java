@@ -21,8 +21,8 @@ public class SignalItemView extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.compound_analysis_view, this, true);
-        ssidView = (TextView) findViewById(R.id.textViewSSID);
-        rssiView = (TextView) findViewById(R.id.textViewRSSI);
+        ssidView = findViewById(R.id.textViewSSID);
+        rssiView = findViewById(R.id.textViewRSSI);
     }
 
     public void setDrawable(Drawable drawable) {

@@ -123,7 +123,7 @@ public class SpeedView extends View{
         // 45 * 3.6 = 162 degrees, i.e. 45 percent of a full turn.
         sweepValue = (float)(45 * 3.6);
 
-        canvas.drawArc(outerRect, (float)sweepAngle, sweepValue, true, sweepPaint);
+        canvas.drawArc(outerRect, sweepAngle, sweepValue, true, sweepPaint);
         // Drawn after the wedge so only a ring of width padding (20 px) stays visible.
         canvas.drawArc(innerRect, 0, 360, true, ringPaint);
 
@@ -135,7 +135,7 @@ public class SpeedView extends View{
 
         // Centres the text: x is size/2 minus half its width, the baseline is size/2 plus half its
         // height.
-        canvas.drawText(text, (float) (size / 2 - textBound.width() / 2), size / 2 + textBound.height() / 2, textPaint);
+        canvas.drawText(text, size / 2 - textBound.width() / 2, size / 2 + textBound.height() / 2, textPaint);
 
         int y = textBound.height() / 2 + size / 2;
 
