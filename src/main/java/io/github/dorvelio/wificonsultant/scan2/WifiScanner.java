@@ -368,8 +368,6 @@ public class WifiScanner {
      * equal bars are ordered by SSID ignoring case, with null SSIDs last.
      */
     public static List<ScanResult> sortByStrength(List<ScanResult> apList) {
-        List<ScanResult> copy = new ArrayList<>();
-
         int size = apList.size();
         for (int i = 0; i < size; i++) {
             // Bubble sort: each pass moves the weakest remaining entry to the end, so the tail

@@ -163,7 +163,7 @@ public class WifiDataManager {
                 connectedDevices = devices;
             }
         });
-        scanner.execute(new String[]{localIp});
+        scanner.execute(localIp);
     }
 
     /**
@@ -229,13 +229,7 @@ public class WifiDataManager {
                 frequency = mWifiInfo.getFrequency();
             }
 
-            // Any frequency strictly between 4900 and 5900 MHz counts as 5 GHz; 2437 stays 2.4
-            // GHz.
-            if (frequency > 4900 && frequency < 5900) {
-                is5GhzBand = true;
-            } else {
-                is5GhzBand = false;
-            }
+            is5GhzBand = WifiScanner.is5GHzBand(frequency);
             channel = WifiScanner.channelFromFrequency(frequency);
             ipAddressInt = mWifiInfo.getIpAddress();
             localIp = intToIp(ipAddressInt);

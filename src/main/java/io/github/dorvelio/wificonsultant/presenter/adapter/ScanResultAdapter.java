@@ -108,7 +108,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter {
             viewHolder.frequencyIcon.setImageResource(R.drawable.ic_svg_graph_green_2_4g);
             viewHolder.frequencyIcon.setVisibility(View.GONE);
         } else {
-            if (frequency > 4900 && frequency < 5900) {
+            if (WifiScanner.is5GHzBand(frequency)) {
                 viewHolder.frequencyIcon.setImageResource(R.drawable.ic_svg_graph_green_5g);
                 viewHolder.frequencyIcon.setVisibility(View.VISIBLE);
             }

@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         // requestFeature must be called before any content is set, so configureWindow runs first
         // in onCreate.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The translucent flags are cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is added.
             // This must happen before setStatusBarColor and setNavigationBarColor take effect.

@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
         // Drawing behind transparent status and navigation bars needs API 21 or later, so older
         // versions keep the default window.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
