@@ -21,12 +21,12 @@ public class SignalRecorder {
     private static final long startTime = System.currentTimeMillis();
 
     // 当前 rssi，由 WIFI 数据更新
-    private int minRssi = -50; // 初始占位值
+    private int currentRssi = -50; // 初始占位值
 
     // 全局 rssi 缓存
     private ArrayMap<Long, Integer> globalRssi = new ArrayMap<>();
     // bssid 对应的信道
-    private ArrayMap<String, Integer> bssidRssi = new ArrayMap<>();
+    private ArrayMap<String, Integer> bssidChannels = new ArrayMap<>();
     private ArrayMap<String, ArrayMap<Long, Integer>> bssidHistory = new ArrayMap<>();
     // 扫描结果
     private ArrayMap<String, ScanResult> bssidResults = new ArrayMap<>();
@@ -62,8 +62,8 @@ public class SignalRecorder {
         }
     }
 
-    private void addBssidRssi(String bssid, int channel) {
-        bssidRssi.put(bssid, channel);
+    private void addBssidChannel(String bssid, int channel) {
+        bssidChannels.put(bssid, channel);
     }
 
     /**
@@ -105,19 +105,19 @@ public class SignalRecorder {
 
 
     /**
-     * The posted task reads the field minRssi when it runs, not the value passed here, so queued
-     * tasks all report the latest RSSI. Listeners are called on the handler's thread, and handler
-     * must not be null.
+     * The posted task reads the field currentRssi when it runs, not the value passed here, so
+     * queued tasks all report the latest RSSI. Listeners are called on the handler's thread, and
+     * handler must not be null.
      */
     public void onRssiChanged(long time, int rssi, Handler handler) {
-        this.minRssi = rssi;
+        this.currentRssi = rssi;
         addGlobalRssi(time, rssi);
         if (listeners != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     for (WifiMonitorListener listener : listeners) {
-                        listener.onThresholdChanged(minRssi);
+                        listener.onThresholdChanged(currentRssi);
                     }
                 }
             });
@@ -138,9 +138,7 @@ public class SignalRecorder {
         for (ScanResult result : results) {
             putBssidResult(result.BSSID, result);
 
-            // Despite the map's name, the value stored per BSSID is the channel number, not an
-            // RSSI; ChannelData counts these values per channel.
-            addBssidRssi(result.BSSID, WifiScanner.channelFromFrequency(result.frequency));
+            addBssidChannel(result.BSSID, WifiScanner.channelFromFrequency(result.frequency));
 
 
             addBssidHistory(result.BSSID, result.level, time); // data : bssidHistory
@@ -188,8 +186,8 @@ public class SignalRecorder {
         }
     }
 
-    public ArrayMap<String, Integer> getBssidRssi() {
-        return bssidRssi;
+    public ArrayMap<String, Integer> getBssidChannels() {
+        return bssidChannels;
     }
 
     public ArrayMap<String, ScanResult> getBssidResults() {

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Counts access points per channel from SignalRecorder's bssidRssi, whose values are channel
+ * Counts access points per channel from SignalRecorder's bssidChannels, whose values are channel
  * numbers, and recomputes on every onDataChanged whatever the flag says.
  */
 public class ChannelData {
@@ -34,7 +34,7 @@ public class ChannelData {
     private float[] invertedCounts24;
     private float[] invertedCounts5;
 
-    private ArrayMap<String, Integer> bssidRssi;
+    private ArrayMap<String, Integer> bssidChannels;
 
     private SignalRecorder.WifiMonitorListener listener = new SignalRecorder.WifiMonitorListener() {
         @Override
@@ -45,7 +45,7 @@ public class ChannelData {
         @Override
         public void onDataChanged(boolean needUpdate) {
             if(pool != null) {
-                bssidRssi = pool.getBssidRssi();
+                bssidChannels = pool.getBssidChannels();
                 refresh();
             }
         }
@@ -85,11 +85,11 @@ public class ChannelData {
     private HashMap<Integer, Integer> counts5Map = new HashMap<>(); // 信道数量
 
     private int countOnChannel(int channel) {
-        int cont = 0;
-        for (Integer integer : bssidRssi.values()) {
-            cont = integer == channel ? cont + 1 : cont;
+        int count = 0;
+        for (Integer bssidChannel : bssidChannels.values()) {
+            count = bssidChannel == channel ? count + 1 : count;
         }
-        return cont;
+        return count;
     }
 
     /**
@@ -99,7 +99,7 @@ public class ChannelData {
     private ChannelData() {
         pool = SignalRecorder.getInstance();
         pool.addListener(listener);
-        bssidRssi = pool.getBssidRssi();
+        bssidChannels = pool.getBssidChannels();
         refresh();
     }
 

@@ -27,7 +27,7 @@ public class ChartModel {
     private static final String[] channels24 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13"};
     private static final String[] channels5 = {"36", "40", "44", "48", "52", "56", "60", "64", "100", "104", "149", "153", "157", "161", "165"};
 
-    private Callback pool;
+    private Callback callback;
     private boolean is5GHz;
 
     SparseArray<List<String>> ssidsByChannel;
@@ -46,7 +46,7 @@ public class ChartModel {
      * The first load starts at once, so the getters return null until onLoaded fires.
      */
     public ChartModel(boolean is5GHz, Callback callback) {
-        pool = callback;
+        this.callback = callback;
         this.is5GHz = is5GHz;
         executor = Executors.newSingleThreadExecutor();
         loadTask = new LoadTask();
@@ -54,11 +54,11 @@ public class ChartModel {
     }
 
     private int countOnChannel(int channel) {
-        int cont = 0;
+        int count = 0;
         for (ScanResult result : results.values()) {
-            cont = WifiScanner.channelFromFrequency(result.frequency) == channel ? cont + 1 : cont;
+            count = WifiScanner.channelFromFrequency(result.frequency) == channel ? count + 1 : count;
         }
-        return cont;
+        return count;
     }
 
     /**
@@ -104,8 +104,8 @@ public class ChartModel {
 
         ssidsByChannel = buildSsidLists();
 
-        if (pool != null) {
-            pool.onLoaded();
+        if (callback != null) {
+            callback.onLoaded();
         }
     }
 
