@@ -63,12 +63,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * This is the WifiScanner singleton, which is stored only after permissions are granted. It
      * stays null until then, which is why onDestroy checks it.
      */
-    private WifiScanner wifiManager;
+    private WifiScanner wifiScanner;
     private ScanResultAdapter scanAdapter;
     private Bitmap backdropBitmap;
     private WifiRecordCache recordCache;
     private NetworkStatusPresenter headerPresenter;
-    private BlurTask statsHelper;
+    private BlurTask blurTask;
 
     /**
      * 初始化Wifi扫描器、头部及列表
@@ -78,10 +78,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // results reach the adapter through scanListener.
         // initHeader comes first: it makes WifiDataManager, whose listener must take each new
         // connection before scanListener refreshes the header from it.
-        wifiManager = WifiScanner.getInstance(this);
+        wifiScanner = WifiScanner.getInstance(this);
         initHeader();
-        wifiManager.addListener(scanListener);
-        if (!wifiManager.isWifiEnabled()) {
+        wifiScanner.addListener(scanListener);
+        if (!wifiScanner.isWifiEnabled()) {
             NoticeDialogs.showOpenWifiDialog(this);
         }
         initRecyclerView();
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         recyclerView.setLayoutManager(layoutManager);
         // The list starts from the scanner's current results. scanListener replaces them as new
         // scans arrive.
-        scanResults = wifiManager.getScanResults();
+        scanResults = wifiScanner.getScanResults();
         scanAdapter = new ScanResultAdapter(this, scanResults);
         recyclerView.setAdapter(scanAdapter);
         recyclerView.setPullRefreshEnabled(false);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         public void onWifiSummaryChanged(String ssid,
                                          String linkSpeed,
                                          String vendor,
-                                         String routerTypeDetail,
+                                         String frequency,
                                          String channel,
                                          int headerId,
                                          boolean is5G) {
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // fill the header.
         headerPresenter = new NetworkStatusPresenter(summaryListener, headerImage, vendorText);
         headerPresenter.refresh();
-        wifiInfo = wifiManager.getConnectionInfo();
+        wifiInfo = wifiScanner.getConnectionInfo();
         // With no connection info, only the no-connection text stays visible.
         if (wifiInfo == null) {
             ssidText.setText(getString(R.string.text_no_wifi_connection));
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // The granted path also schedules a scan. The already-granted path in checkPermissions
         // does not.
         configureWindow();
-        wifiManager.scheduleScan();
+        wifiScanner.scheduleScan();
     }
 
     @Override
@@ -327,9 +327,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onDestroy();
         // The listener is removed so the singleton scanner no longer calls into this activity
         // after it is destroyed.
-        if (wifiManager != null) {
-            wifiManager.removeListener(scanListener);
-            wifiManager = null;
+        if (wifiScanner != null) {
+            wifiScanner.removeListener(scanListener);
+            wifiScanner = null;
         }
         // The image is cleared before recycling so the view never draws a recycled bitmap.
         if (backdropBitmap != null && !backdropBitmap.isRecycled()) {
@@ -340,8 +340,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (recordCache != null) {
             recordCache = null;
         }
-        if (statsHelper != null) {
-            statsHelper = null;
+        if (blurTask != null) {
+            blurTask = null;
         }
         if (headerPresenter != null) {
             // The header presenter is released and dropped.

@@ -41,11 +41,11 @@ public class MyDetailsFragment extends Fragment {
     private ImageView alwaysScanIcon, netOffloadIcon, powerReportIcon;
     private ImageView vendorIcon, netTypeIcon;
 
-    private TextView ssidText, wifiVendorText, wifiMacText, capabilitiesText;
+    private TextView ssidText, wifiVendorText, wifiMacText, ipText;
     private TextView rssiText, linkSpeedText, freqText;
     private TextView dhcpServerIpText, dhcpGatewayText, dhcpNetmaskText, dhcpDns1Text, dhcpDns2Text, dhcpLeaseText;
 
-    private SignalRecorder wifiMonitor;
+    private SignalRecorder recorder;
     private ChannelData channelData;
     private WifiDataManager deviceState;
     private SummaryPresenter deviceInfoLoader;
@@ -101,8 +101,8 @@ public class MyDetailsFragment extends Fragment {
         int[] referenceChannel = channelData.getBestChannels(is5GHz);
 
         if (referenceChannel != null && referenceChannel.length == 3) {
-            String referenceChanneString = String.format("%d, %d, %d", referenceChannel[0], referenceChannel[1],referenceChannel[2]);
-            referenceChannelText.setText(referenceChanneString);
+            String referenceChannelString = String.format("%d, %d, %d", referenceChannel[0], referenceChannel[1],referenceChannel[2]);
+            referenceChannelText.setText(referenceChannelString);
         }
     }
 
@@ -144,7 +144,7 @@ public class MyDetailsFragment extends Fragment {
         ssidText = rootView.findViewById(R.id.textViewItemWifiSSID);
         wifiVendorText = rootView.findViewById(R.id.textViewItemWifiVendor);
         wifiMacText = rootView.findViewById(R.id.textViewItemWifiMac);
-        capabilitiesText = rootView.findViewById(R.id.textViewItemWifiCapabilities);
+        ipText = rootView.findViewById(R.id.textViewItemWifiCapabilities);
         rssiText = rootView.findViewById(R.id.textViewMyWifiRssi);
         linkSpeedText = rootView.findViewById(R.id.textViewMyWifiLinkSpeed);
         freqText = rootView.findViewById(R.id.textViewMyWifiFreq);
@@ -180,8 +180,8 @@ public class MyDetailsFragment extends Fragment {
         // The listener is added here and removed in onDestroyView. Each view creation adds the
         // listener once and each view teardown removes it once, so callbacks stop touching views
         // that are gone.
-        wifiMonitor = SignalRecorder.getInstance();
-        wifiMonitor.addListener(wifiListener);
+        recorder = SignalRecorder.getInstance();
+        recorder.addListener(wifiListener);
 
         deviceState = WifiDataManager.getInstance();
 
@@ -211,9 +211,9 @@ public class MyDetailsFragment extends Fragment {
         super.onDestroyView();
 
         // The null check covers a view that is torn down before onCreateView got as far as
-        // assigning wifiMonitor.
-        if (wifiMonitor != null) {
-            wifiMonitor.removeListener(wifiListener);
+        // assigning recorder.
+        if (recorder != null) {
+            recorder.removeListener(wifiListener);
         }
     }
 
@@ -221,7 +221,7 @@ public class MyDetailsFragment extends Fragment {
     private SignalRecorder.WifiMonitorListener wifiListener = new SignalRecorder.WifiMonitorListener() {
 
         @Override
-        public void onThresholdChanged(int count) {
+        public void onThresholdChanged(int rssi) {
             myChannelText.setText(deviceState.getChannel() + "");
             if (dhcpInfoLoader != null) {
                 dhcpInfoLoader.refresh();
@@ -229,8 +229,8 @@ public class MyDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onDataChanged(boolean result) {
-            if (result) {
+        public void onDataChanged(boolean needUpdate) {
+            if (needUpdate) {
                 if (is5GHz) {
                     channelChart.updateValues(0, channelData.getCounts(true));
                     channelChart.updateValues(1, channelData.getInverted(true));
@@ -260,7 +260,7 @@ public class MyDetailsFragment extends Fragment {
                                           String netVendor, String addressMac,
                                           boolean isSupport5G, boolean isSupportP2P, boolean isSupportTDLS,
                                           boolean isSupportRTT, boolean isSupportAlwaysScan, boolean isSupportNetOffload,
-                                          boolean isSupportPowerRepot) {
+                                          boolean isSupportPowerReport) {
             brandText.setText(brand);
             modelText.setText(model);
             androidVerText.setText(androidVer);
@@ -323,7 +323,7 @@ public class MyDetailsFragment extends Fragment {
                 netOffloadText.setTextColor(gray);
             }
 
-            if (isSupportPowerRepot) {
+            if (isSupportPowerReport) {
                 powerReportIcon.setImageResource(R.drawable.ic_wlan_power_report_support);
                 powerReportText.setTextColor(green);
             } else {
@@ -337,15 +337,15 @@ public class MyDetailsFragment extends Fragment {
 
         @Override
         public void onConnectionRecordChanged(final String ssid, final String vendor, final String mac,
-                                              final String capabilities, final String rssi, final String speed,
-                                              final String freq, final String gps, final int vendorIconResId, boolean is5G,
+                                              final String ip, final String rssi, final String speed,
+                                              final String freq, final String channel, final int vendorIconResId, boolean is5G,
                                               final String dhcpServerIp, final String dhcpGateway,
                                               final String dhcpNetmask, final String dhcpDns1, final String dhcpDns2,
                                               final String dhcpLease) {
             ssidText.setText(ssid);
             wifiVendorText.setText(vendor);
             wifiMacText.setText(mac);
-            capabilitiesText.setText(capabilities);
+            ipText.setText(ip);
             rssiText.setText(rssi);
             linkSpeedText.setText(speed);
             freqText.setText(freq);

@@ -9,30 +9,30 @@ public interface DeviceStatusListener {
 
     /**
      * 状态更新后，修改设备名称和设备状态的引用组件及显示
-     * @param deviceName 设备名称
-     * @param ipAddress  IP地址
-     * @param macAddress Mac地址
-     * @param vendor     设备厂商
-     * @param model      设备型号
-     * @param hasDNS     是否有DNS服务器
-     * @param isGateway  是否是网关
-     * @param isOnline   是否在线
-     * @param isWired    是否是以太网连接
-     * @param isWireless 是否是无线网络连接
-     * @param hasInternet 是否可以访问外网
-     * @param hasLAN     是否在局域网内
+     * @param brand                设备品牌
+     * @param model                设备型号
+     * @param androidVer           Android版本
+     * @param netVendor            网卡厂商
+     * @param addressMac           网卡MAC地址
+     * @param isSupport5G          是否支持5G频段
+     * @param isSupportP2P         是否支持P2P
+     * @param isSupportTDLS        是否支持TDLS
+     * @param isSupportRTT         是否支持RTT
+     * @param isSupportAlwaysScan  是否支持始终扫描
+     * @param isSupportNetOffload  是否支持网络卸载
+     * @param isSupportPowerReport 是否支持功耗报告
      */
-    void onDeviceStatusChanged(String deviceName,
-                               String ipAddress,
-                               String macAddress,
-                               String vendor,
+    void onDeviceStatusChanged(String brand,
                                String model,
-                               boolean hasDNS,
-                               boolean isGateway,
-                               boolean isOnline,
-                               boolean isWired,
-                               boolean isWireless,
-                               boolean hasInternet,
-                               boolean hasLAN);
+                               String androidVer,
+                               String netVendor,
+                               String addressMac,
+                               boolean isSupport5G,
+                               boolean isSupportP2P,
+                               boolean isSupportTDLS,
+                               boolean isSupportRTT,
+                               boolean isSupportAlwaysScan,
+                               boolean isSupportNetOffload,
+                               boolean isSupportPowerReport);
 
 }

@@ -12,7 +12,7 @@ public interface WifiSummaryListener {
      * @param ssid              Wifi名称
      * @param linkSpeed         Wifi速率
      * @param vendor            厂商信息
-     * @param routerTypeDetail  路由器型号
+     * @param frequency         频率
      * @param channel           信道
      * @param headerId          头部图标
      * @param is5G              是否是5G频段
@@ -20,7 +20,7 @@ public interface WifiSummaryListener {
     void onWifiSummaryChanged(String ssid,
                        String linkSpeed,
                        String vendor,
-                       String routerTypeDetail,
+                       String frequency,
                        String channel,
                        int headerId,
                        boolean is5G);
