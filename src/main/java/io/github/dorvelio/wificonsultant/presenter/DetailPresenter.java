@@ -23,7 +23,7 @@ public class DetailPresenter {
         if (view != null) {
             String bssid = dataStore.getBssid();
             // bssid is read once so the shown BSSID and the logo lookup use the same value.
-            view.onConnectionRecordChanged(dataStore.getSsid(), dataStore.getBssidKey(), bssid, dataStore.getLocalIp(), dataStore.getRssi() + "", dataStore.getLinkSpeed() + "", dataStore.getFrequency() + "", dataStore.getChannel() + "", VendorLogo.getVendorLogo(bssid), dataStore.is5GhzBandConnected(), dataStore.getServerAddress(), dataStore.getGateway(), dataStore.getNetmask(), dataStore.getDns1(), dataStore.getDns2(), dataStore.getLeaseDuration());
+            view.onConnectionRecordChanged(dataStore.getSsid(), dataStore.getBssidVendor(), bssid, dataStore.getLocalIp(), dataStore.getRssi() + "", dataStore.getLinkSpeed() + "", dataStore.getFrequency() + "", dataStore.getChannel() + "", VendorLogo.getVendorLogo(bssid), dataStore.is5GhzBandConnected(), dataStore.getServerAddress(), dataStore.getGateway(), dataStore.getNetmask(), dataStore.getDns1(), dataStore.getDns2(), dataStore.getLeaseDuration());
         }
     }
 }

@@ -33,7 +33,7 @@ public class NetworkStatusPresenter {
         }
         if (view == null) return;
         final String mac = dataStore.getBssid();
-        String vendor =  dataStore.getBssidKey();
+        String vendor =  dataStore.getBssidVendor();
         int vendorLogo = VendorLogo.getVendorLogo(mac);
 
         // When no vendor is stored, the view first gets null and the lookup result later

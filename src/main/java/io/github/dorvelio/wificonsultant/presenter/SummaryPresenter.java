@@ -20,7 +20,7 @@ public class SummaryPresenter {
             dataStore = WifiDataManager.getInstance();
         }
         if (view != null) {
-            view.onDeviceStatusChanged(dataStore.getDeviceBrand(), dataStore.getDeviceModel(), dataStore.getAndroidVersion(), dataStore.getMacKey(), dataStore.getMacAddress(), dataStore.supports5Ghz(), dataStore.isP2pSupported(), dataStore.isTdlsSupported(), dataStore.isRttSupported(), dataStore.isScanAlwaysAvailable(), dataStore.isPreferredNetworkOffloadSupported(), dataStore.isEnhancedPowerReportingSupported());
+            view.onDeviceStatusChanged(dataStore.getDeviceBrand(), dataStore.getDeviceModel(), dataStore.getAndroidVersion(), dataStore.getMacVendor(), dataStore.getMacAddress(), dataStore.supports5Ghz(), dataStore.isP2pSupported(), dataStore.isTdlsSupported(), dataStore.isRttSupported(), dataStore.isScanAlwaysAvailable(), dataStore.isPreferredNetworkOffloadSupported(), dataStore.isEnhancedPowerReportingSupported());
         }
     }
 }

@@ -9,32 +9,32 @@ import io.github.dorvelio.wificonsultant.view.listener.WifiDetailView;
  */
 public class WifiDetailPresenter {
     private WifiDetailView view;
-    private WifiDetailSource scanner;
+    private WifiDetailSource source;
 
     public WifiDetailPresenter(WifiDetailView view, String bssid) {
         this.view = view;
-        this.scanner = new WifiDetailSource(bssid);
+        this.source = new WifiDetailSource(bssid);
 
     }
 
     public void refresh() {
-        if (scanner == null || view == null) return;
-        String bssid = scanner.getBssid();
-        String caps = scanner.getSecurity();
+        if (source == null || view == null) return;
+        String bssid = source.getBssid();
+        String caps = source.getSecurity();
         // A null capabilities string counts as no WPS rather than failing.
         boolean hasWps = caps != null && caps.contains("WPS");
 
         int vendorIcon = VendorLogo.getVendorLogo(bssid);
-        view.showWifiDetail(scanner.getSsid(), bssid, scanner.getVendor(), caps, scanner.getRssi() + "", scanner.getFrequency() + "", scanner.getChannel() + "", vendorIcon, scanner.isFiveGhz(), hasWps);
+        view.showWifiDetail(source.getSsid(), bssid, source.getVendor(), caps, source.getRssi() + "", source.getFrequency() + "", source.getChannel() + "", vendorIcon, source.isFiveGhz(), hasWps);
     }
 
     /**
      * Releases the source once and nulls it, so a later refresh or release is a no-op.
      */
     public void release() {
-        if (scanner != null) {
-            scanner.release();
-            scanner = null;
+        if (source != null) {
+            source.release();
+            source = null;
         }
     }
 

@@ -175,9 +175,9 @@ public class VendorLookupTask extends AsyncTask<String, Object, String> {
     }
 
     @Override
-    protected String doInBackground(String... BSSID) {
-        String MAC = BSSID[0];
-        return lookupVendor(this.context, MAC);
+    protected String doInBackground(String... bssids) {
+        String mac = bssids[0];
+        return lookupVendor(this.context, mac);
     }
 
     @Override

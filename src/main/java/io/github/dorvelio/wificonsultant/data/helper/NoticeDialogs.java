@@ -38,7 +38,7 @@ public class NoticeDialogs {
         builder.setView(contentView);
         builder.setPositiveButton(context.getString(R.string.dialog_about_confirm), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dEditText, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // If enabling Wi-Fi is refused with a SecurityException, the system Wi-Fi settings
                 // screen is opened instead.
                 try {

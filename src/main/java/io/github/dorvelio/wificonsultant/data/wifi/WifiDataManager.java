@@ -41,8 +41,8 @@ public class WifiDataManager {
     private String ssid;
     private String bssid;
     private String macAddress;
-    private String bssidKey;
-    private String macKey;
+    private String bssidVendor;
+    private String macVendor;
     private SupplicantState supplicantState;
 
     // dhcp
@@ -213,8 +213,8 @@ public class WifiDataManager {
             if (macAddress != null)
                 macAddress = macAddress.toUpperCase();
             // Both addresses are upper-cased first so lookups use one consistent form.
-            bssidKey = vendorDatabase.get(bssid);
-            macKey = vendorDatabase.get(macAddress);
+            bssidVendor = vendorDatabase.get(bssid);
+            macVendor = vendorDatabase.get(macAddress);
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // older APIs don't expose the frequency, so take it from the matching scan result
                 List<ScanResult> scanResults = wifiMonitor.getScanResults();
@@ -287,16 +287,16 @@ public class WifiDataManager {
         return bssid;
     }
 
-    public String getBssidKey() {
-        return bssidKey;
+    public String getBssidVendor() {
+        return bssidVendor;
     }
 
     public String getMacAddress() {
         return macAddress;
     }
 
-    public String getMacKey() {
-        return macKey;
+    public String getMacVendor() {
+        return macVendor;
     }
 
     public String getAndroidVersion() {

@@ -67,19 +67,19 @@ public class WifiDetailSource {
 
         // When the BSSID is absent, the fields keep their previous values, or defaults on the
         // first call.
-        ScanResult wifiInfo = pool.getBssidResult(targetBssid);
+        ScanResult result = pool.getBssidResult(targetBssid);
         // 数据获取
-        if (wifiInfo != null) {
-            this.ssid = wifiInfo.SSID;
+        if (result != null) {
+            this.ssid = result.SSID;
             this.bssid = targetBssid.toUpperCase();
             // Can be null on the first lookup; the vendor appears on a later refresh, after the
             // async query has stored it.
             vendor = cache.get(targetBssid);
-            rssi = wifiInfo.level;
-            frequency = wifiInfo.frequency;
+            rssi = result.level;
+            frequency = result.frequency;
             fiveGhz = WifiScanner.is5GHzBand(frequency);
             channel = WifiScanner.channelFromFrequency(frequency);
-            String capabilities = wifiInfo.capabilities;
+            String capabilities = result.capabilities;
             security = "";
             // "WPA-" marks WPA1, as "WPA2" also contains "WPA", e.g. "[WPA2-PSK-CCMP][ESS]" ->
             // "WPA2-PSK ESS".

@@ -92,10 +92,10 @@ public class LanDeviceAdapter extends RecyclerView.Adapter {
             // Only the first entry can get the router icon, and only for a four-part address
             // ending in .0 or .1.
             if (position == 0 && ip.contains(".")) {
-                String[] digits = ip.split("\\.");
-                if (digits.length == 4) {
+                String[] octets = ip.split("\\.");
+                if (octets.length == 4) {
                     // Integer.parseInt throws on a non-numeric last part.
-                    if (Integer.parseInt(digits[3]) == 1 || Integer.parseInt(digits[3]) == 0) {
+                    if (Integer.parseInt(octets[3]) == 1 || Integer.parseInt(octets[3]) == 0) {
                         viewHolder.iconView.setImageResource(R.drawable.ic_router_green);
                     }
                 }

@@ -78,19 +78,18 @@ public class WifiHistoryAdapter extends RecyclerView.Adapter {
         }
         viewHolder.protocolsText.setText(protocol);
 
-        String pairwise = "";
-        // Despite the variable name, this lists group ciphers, not pairwise ciphers.
+        String groupCiphers = "";
         for (int i = 0; i < configuration.allowedGroupCiphers.size(); ++i) {
             if (configuration.allowedGroupCiphers.get(i)) {
-                pairwise += " ";
+                groupCiphers += " ";
                 if (i < WifiConfiguration.GroupCipher.strings.length) {
-                    pairwise += WifiConfiguration.GroupCipher.strings[i];
+                    groupCiphers += WifiConfiguration.GroupCipher.strings[i];
                 } else {
-                    pairwise += "??";
+                    groupCiphers += "??";
                 }
             }
         }
-        viewHolder.detailText.setText(pairwise);
+        viewHolder.detailText.setText(groupCiphers);
 
     }
 }

@@ -21,7 +21,7 @@ import io.github.dorvelio.wificonsultant.view.fragment.MyDetailsFragment;
 public class MyDetailsActivity extends BaseActivity {
 
     private Toolbar toolbar;
-    private WifiDataManager wifiInfo;
+    private WifiDataManager dataStore;
     private AppBarLayout appBar;
     private ImageView backButton;
     private TextView titleView;
@@ -37,8 +37,8 @@ public class MyDetailsActivity extends BaseActivity {
      */
     private AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-            if (i == 0) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset == 0) {
                 if (collapseState != 0) {
                     collapseState = 0;
                     // The collapsing toolbar's own title is always cleared so that only titleView
@@ -47,7 +47,7 @@ public class MyDetailsActivity extends BaseActivity {
                     titleView.setText(connectedSsid);
                     titleView.setVisibility(View.VISIBLE);
                 }
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (collapseState != 1) {
                     collapseState = 1;
                     collapsingToolbar.setTitle("");
@@ -80,8 +80,8 @@ public class MyDetailsActivity extends BaseActivity {
         // layout pass.
         appBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5,
-                                       int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 collapsingToolbar.setTitle("");
             }
         });
@@ -122,8 +122,8 @@ public class MyDetailsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_my_details);
 
-        wifiInfo = WifiDataManager.getInstance();
-        connectedSsid = wifiInfo.getSsid();
+        dataStore = WifiDataManager.getInstance();
+        connectedSsid = dataStore.getSsid();
 
 
         // Fragments are added only on first creation. After a restore the FragmentManager
@@ -136,7 +136,7 @@ public class MyDetailsActivity extends BaseActivity {
             // and passes the BSSID read above.
             Bundle args = new Bundle();
             args.putBoolean("args-key-my-connection", true);
-            args.putString("item-details-wifi-bssid", wifiInfo.getBssid());
+            args.putString("item-details-wifi-bssid", dataStore.getBssid());
 
             overviewChartFragment.setArguments(args);
             detailsFragment.setArguments(args);

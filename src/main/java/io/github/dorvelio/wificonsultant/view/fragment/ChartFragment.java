@@ -23,13 +23,13 @@ public class ChartFragment extends Fragment {
     private boolean myConnection = false;
     private String bssid = "";
     private com.db.chart.model.LineSet chartData;
-    private SignalRecorder scanner;
+    private SignalRecorder recorder;
     private ArrayMap<Long, Integer> rssiMap;
     private SignalHistory series;
 
     private SignalRecorder.WifiMonitorListener scanListener = new SignalRecorder.WifiMonitorListener() {
         @Override
-        public void onDataChanged(boolean state) {
+        public void onDataChanged(boolean needUpdate) {
             
         }
 
@@ -37,8 +37,8 @@ public class ChartFragment extends Fragment {
         public void onThresholdChanged(int rssi) {
             // Picks the same source as onCreateView, so the chart keeps following the network
             // chosen by the arguments.
-            if (myConnection) rssiMap = scanner.getGlobalRssi();
-            else rssiMap = scanner.getBssidHistory(bssid);
+            if (myConnection) rssiMap = recorder.getGlobalRssi();
+            else rssiMap = recorder.getBssidHistory(bssid);
             series.setRssiHistory(rssiMap);
             if (series != null) {
                 float[] rssiSeries = series.getRssiSeries();
@@ -50,7 +50,7 @@ public class ChartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View chartView = inflater.inflate(R.layout.fragment_rssi_chart, null);
+        View rootView = inflater.inflate(R.layout.fragment_rssi_chart, null);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments, myConnection stays false and bssid stays empty, so the per-BSSID
@@ -58,24 +58,24 @@ public class ChartFragment extends Fragment {
             myConnection = bundle.getBoolean("args-key-my-connection", false);
             bssid = bundle.getString("item-details-wifi-bssid", "");
         }
-        this.chartView = chartView.findViewById(R.id.lineChartViewRssi);
-        scanner = SignalRecorder.getInstance();
+        this.chartView = rootView.findViewById(R.id.lineChartViewRssi);
+        recorder = SignalRecorder.getInstance();
         // Registered here and removed in onDestroyView; keeping the pair balanced stops the
         // recorder calling back into a fragment whose view is gone.
-        scanner.addListener(scanListener);
-        if (myConnection) rssiMap = scanner.getGlobalRssi();
-        else rssiMap = scanner.getBssidHistory(bssid);
+        recorder.addListener(scanListener);
+        if (myConnection) rssiMap = recorder.getGlobalRssi();
+        else rssiMap = recorder.getBssidHistory(bssid);
         series = new SignalHistory(rssiMap);
         buildChart();
-        return chartView;
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // scanner is assigned only in onCreateView.
-        if (scanner != null)
-            scanner.removeListener(scanListener);
+        // recorder is assigned only in onCreateView.
+        if (recorder != null)
+            recorder.removeListener(scanListener);
     }
 
     private void buildChart() {

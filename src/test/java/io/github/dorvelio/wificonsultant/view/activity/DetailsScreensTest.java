@@ -55,7 +55,7 @@ public class DetailsScreensTest {
         shadowOf(Radio.wifi()).setIs5GHzBandSupported(true);
         shadowOf(Radio.wifi()).setIsScanAlwaysAvailable(true);
         // the main screen has run the scanner and found the vendor before the FAB is tapped
-        Radio.settle(() -> WifiDataManager.getInstance().getBssidKey() != null);
+        Radio.settle(() -> WifiDataManager.getInstance().getBssidVendor() != null);
         MyDetailsActivity act = Robolectric.buildActivity(MyDetailsActivity.class).setup().get();
         Radio.settle(() -> true);
 
