@@ -155,13 +155,13 @@ public class VendorLookupTask extends AsyncTask<String, Object, String> {
         return result;
     }
 
-    public VendorResult lookup(int oid) {
+    public VendorResult lookup(int oui) {
         // These tests read the flag bits before they are cleared below; a clear bit gives true.
-        boolean smallAssignment = (oid & 0x20000) == 0;
-        boolean largeAssignment = (oid & 0x10000) == 0;
+        boolean smallAssignment = (oui & 0x20000) == 0;
+        boolean largeAssignment = (oui & 0x10000) == 0;
         // strip the two flag bits before the table lookup
-        oid &= ~(0x20000 | 0x10000);
-        String rawRecord = findName(oid);
+        oui &= ~(0x20000 | 0x10000);
+        String rawRecord = findName(oui);
         if (rawRecord != null) {
             int separatorPos = rawRecord.indexOf('\n');
             if (separatorPos >= 0) {

@@ -106,7 +106,7 @@ public class LanDeviceAdapter extends RecyclerView.Adapter {
     /**
      * Asks for a device refresh; the scan listener stays registered until unregister is called.
      */
-    public void release() {
+    public void requestDeviceRefresh() {
         if (dataStore != null) {
             dataStore.requestDeviceRefresh();
         }

@@ -61,13 +61,13 @@ public class ChannelAnalysisActivity extends AppCompatActivity {
         fragment5.setArguments(args5);
         // Fragments and titles are paired by index: index 0 is the 2.4G page and index 1 is the 5G
         // page. Both lists must keep the same order and length.
-        ArrayList<Fragment> ls = new ArrayList<>();
-        ls.add(fragment24);
-        ls.add(fragment5);
+        ArrayList<Fragment> fragments = new ArrayList<>();
+        fragments.add(fragment24);
+        fragments.add(fragment5);
         ArrayList<String> titles = new ArrayList<>();
         titles.add(getString(R.string.page_title_2_4_g_channel));
         titles.add(getString(R.string.page_title_5_g_channel));
-        pagerAdapter = new TabPagerAdapter(ls, titles, getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(fragments, titles, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setTextColor(getResources().getColor(R.color.colorWhiteText));
         // The size is given in sp, so the tab text follows the user's font scale.

@@ -118,10 +118,10 @@ public class ItemDetailsActivity extends BaseActivity{
         setContentView(R.layout.activity_item_details);
         // The ssid must be read before configureWindow runs, because the offset listener displays
         // it.
-        Intent args = getIntent();
-        if (args != null) {
-            ssid = args.getStringExtra("item-ssid");
-            bssid = args.getStringExtra("item-bssid");
+        Intent intent = getIntent();
+        if (intent != null) {
+            ssid = intent.getStringExtra("item-ssid");
+            bssid = intent.getStringExtra("item-bssid");
         }
         // Fragments are added only on a fresh start. After recreation the fragment manager
         // restores them itself, so adding them again would duplicate them.

@@ -91,9 +91,9 @@ public class LanDeviceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // adapter is set to null in onDestroy, so clicks after that do nothing. A click
-                // calls release on the adapter and then shows the progress bar.
+                // asks the adapter for a device refresh and then shows the progress bar.
                 if (adapter != null) {
-                    adapter.release();
+                    adapter.requestDeviceRefresh();
                     progressBar.setVisibility(View.VISIBLE);
                     Snackbar.make(view, "开始扫描，请稍后。", Snackbar.LENGTH_SHORT).
                             setAction("请稍后。", null).show();

@@ -12,7 +12,7 @@ import io.github.dorvelio.wificonsultant.presenter.adapter.LanDeviceAdapter;
 public class RoomRsiActivity extends AppCompatActivity {
 
     private final String logTag = "RoomRsiActivity";
-    private LanDeviceAdapter rssiMonitor;
+    private LanDeviceAdapter deviceAdapter;
 
     private Toolbar toolbar;
     private ImageView backButton;
@@ -45,11 +45,11 @@ public class RoomRsiActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // rssiMonitor is never assigned in this class, so the null check keeps unregister from
-        // running on a missing monitor.
-        if (rssiMonitor != null) {
-            rssiMonitor.unregister();
-            rssiMonitor = null;
+        // deviceAdapter is never assigned in this class, so the null check keeps unregister from
+        // running on a missing adapter.
+        if (deviceAdapter != null) {
+            deviceAdapter.unregister();
+            deviceAdapter = null;
         }
 
     }
