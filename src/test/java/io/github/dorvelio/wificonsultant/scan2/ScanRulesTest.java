@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,7 +87,13 @@ public class ScanRulesTest {
     @Test
     public void scannerScansAgainAfterStop() throws Exception {
         Radio.scan(Radio.ap("ap", "00:00:0c:9a:bc:de", 2437, -50, "[ESS]"));
-        WifiScanner.getInstance(RuntimeEnvironment.getApplication()).stop();
+        WifiScanner stopped = WifiScanner.getInstance(RuntimeEnvironment.getApplication());
+        stopped.stop();
+        // The stopped thread still runs its first refresh into the shared recorder, whose maps
+        // take one writer at a time, so it is let finish before the new scanner starts.
+        Field thread = WifiScanner.class.getDeclaredField("scanThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(stopped)).join(10000);
         List<List<ScanResult>> delivered = new ArrayList<>();
         WifiScanner.getInstance(RuntimeEnvironment.getApplication()).addListener(new WifiScanner.ScanListener() {
             @Override
