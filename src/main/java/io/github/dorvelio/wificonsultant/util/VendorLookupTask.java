@@ -79,25 +79,21 @@ public class VendorLookupTask extends AsyncTask<String, Object, String> {
                 "(?:([0-9A-F]{2})\\-([0-9A-F]{2})\\-([0-9A-F]{2})(?:\\-[0-9A-F]{2}){0,3})|" +
                 "(?:([0-9A-F]{2})([0-9A-F]{2})([0-9A-F]{2})(?:[0-9A-F]{2}){0,3})");
         Matcher macMatcher = macPattern.matcher(macString);
+        String name = "";
         if (macMatcher.matches()) {
             // Only one alternative of the pattern matches, so the octets sit in groups 1-3 for
             // colons, 4-6 for dashes, or 7-9 when unseparated.
             int startBase = macMatcher.group(1) == null ? (macMatcher.group(4) == null ? 7 : 4) : 1;
             // Three octets joined and parsed as hex, e.g. "00","1A","2B" gives 0x001A2B = 6699.
             VendorResult vendor = lookup(Integer.valueOf(macMatcher.group(startBase) + macMatcher.group(startBase + 1) + macMatcher.group(startBase + 2), 16));
-            try {
-                this.archive.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return vendor.vendor == null ? "" : vendor.vendor;
+            name = vendor.vendor == null ? "" : vendor.vendor;
         }
         try {
             this.archive.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return "";
+        return name;
     }
 
     /**
